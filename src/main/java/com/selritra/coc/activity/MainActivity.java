@@ -23,6 +23,7 @@ import com.selritra.coc.fragment.Home_Fragment;
 import com.selritra.coc.fragment.Setting_Fragment;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.service.FloatService;
+import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.DummyTabContent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,6 +67,7 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		startService(new Intent(mContext, SelritraService.class));
 		Intent intent = new Intent("mfcocUIAction");
 		intent.putExtra("ActionType", 13);
 		mContext.sendBroadcast(intent);

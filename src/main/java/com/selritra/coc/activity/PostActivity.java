@@ -61,7 +61,7 @@ public class PostActivity extends AbstractView
 	private EditText tvTitle;
 	private EditText tvContent;
 
-	private static int INDEX = 0;
+	private int INDEX = 0;
 
 	private ArrayList<String> mList = new ArrayList<String>();
 	private TextView mPhotoNum;

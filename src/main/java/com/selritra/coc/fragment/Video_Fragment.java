@@ -173,14 +173,14 @@ public class Video_Fragment extends Fragment {
 		// mSelectedItem set by the long click that opened the menu.
 		String id=mSelectedItem.get("id").toString();
 		MyLog.d(TAG, "id="+id);
-		SelritraService.mTabCollection.db.delete("favorite", "id=?", new String[]{id+""});
+		SelritraService.mTabCollection.db.delete("favorite", "catid=?", new String[]{id+""});
 		cur = SelritraService.mTabCollection.getFavoriteList();
 		if (cur.getCount() != 0) {
 			wordTextView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
+		} else {
+			wordTextView.setVisibility(View.VISIBLE);
 		}
-		// The list is rebuilt even when the table is now empty, which leaves an empty list in
-		// place of the placeholder.
 		setupListView();
 		BitmapUtil.showToast(mContext.getActivity(), R.string.favorite_del);
 		
@@ -303,74 +303,27 @@ public class Video_Fragment extends Fragment {
 	 */
 	public void bindView1(View rl, Context context, Cursor cur){
 		int lid = StringUtil.parseNull(Integer.valueOf(cur.getInt(cur.getColumnIndex("_id"))));
-		String id = StringUtil.parseNull(cur.getString(cur.getColumnIndex("id")));
+		String id = StringUtil.parseNull(cur.getString(cur.getColumnIndex("catid")));
 
 		HashMap<String, Object> item = mItemMap.get(lid);
 		if (item == null) {
 			lid = StringUtil.parseNull(Integer.valueOf(cur
 					.getInt(cur.getColumnIndex("_id"))));
 			id = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("id")));
-			String specialid = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("specialid")));
+					.getColumnIndex("catid")));
 			String title = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("title")));
+					.getColumnIndex("catname")));
 			String style = StringUtil.parseNull(cur.getString(cur
 					.getColumnIndex("style")));
-			String typeid = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("typeid")));
-			String thumb = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("thumb")));
-			String thumbpath = StringUtil.parseNull(cur
-					.getString(cur.getColumnIndex("thumbpath")));
-			String keywords = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("keywords")));
-			String description = StringUtil.parseNull(cur
-					.getString(cur.getColumnIndex("description")));
 			String url = StringUtil.parseNull(cur.getString(cur
 					.getColumnIndex("url")));
-			String curl = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("curl")));
-			String listorder = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("listorder")));
-			String userid = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("userid")));
-			String username = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("username")));
-			String inputtime = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("inputtime")));
-			String updatetime = StringUtil.parseNull(cur
-					.getString(cur.getColumnIndex("updatetime")));
-			String searchid = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("searchid")));
-			String islink = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("islink")));
-			String isdata = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("isdata")));
-			String videoid = StringUtil.parseNull(cur.getString(cur
-					.getColumnIndex("videoid")));
 
 			item = new HashMap<String, Object>();
 			item.put("_id", lid);
 			item.put("id", id);
-			item.put("specialid", specialid);
 			item.put("title", title);
 			item.put("style", style);
-			item.put("typeid", typeid);	
-			item.put("thumb", thumb);
-			item.put("keywords", keywords);
-			item.put("description", description);
 			item.put("url", url);
-			item.put("curl", curl);
-			item.put("listorder", listorder);
-			item.put("userid", userid);
-			item.put("username", username);
-			item.put("inputtime", inputtime); 
-			item.put("updatetime", updatetime); 
-			item.put("searchid", searchid);
-			item.put("islink", islink); 
-			item.put("isdata", isdata); 
-			item.put("videoid", videoid);
 			// The map is keyed by the "id" string, matching the content description set below.
 			mItemMap.put(id, item);
 		} else {

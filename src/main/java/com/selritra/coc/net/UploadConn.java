@@ -1784,6 +1784,9 @@ public class UploadConn extends HttpConn{
 				MyLog.d(TAG, "postList="+postList.get(i));
 
 			}
+			// The pictures go with this post only.
+			ATTACHMENTS = "";
+			postList.clear();
 			
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			httpPost.setEntity(entity);
@@ -1853,6 +1856,8 @@ public class UploadConn extends HttpConn{
 				
 				params.add(new BasicNameValuePair(replyList.get(i),""));
 			}
+			REPLYATTACHS = "";
+			replyList.clear();
 			
 			if(!rid.equals("0")){
 				params.add(new BasicNameValuePair("rid",rid));

@@ -112,6 +112,12 @@ public class ActionFactory {
 					myIntent_home_refresh.putExtra("target_http_fail_suc", httpFailSuc);
 					sendToApp(myIntent_home_refresh);
 					break;
+				case 14:
+					Intent myIntent_grid_refresh = new Intent("mfcocActionGridRefresh");
+					Boolean httpFailSucgrid = res.getAsBoolean("http_fail_suc");
+					myIntent_grid_refresh.putExtra("target_http_fail_suc", httpFailSucgrid);
+					sendToApp(myIntent_grid_refresh);
+					break;
 				case 25:
 					Intent myIntent_child_refresh = new Intent("mfcocActionChildrefresh");
 					Boolean httpFailSucchild = res.getAsBoolean("http_fail_suc");
