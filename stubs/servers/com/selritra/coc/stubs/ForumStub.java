@@ -138,13 +138,9 @@ final class ForumStub {
         return Reply.json(obj("Variables", obj("formhash", formhash, "thread", obj("tid", "" + t.tid, "subject", t.subject), "postlist", list)));
     }
 
-    /** Builds a post from the form: message without [attachimg] tags, pictures named by attachnew[AID][description]. */
-    private Post post(Req r, UserCentreStub.User u, int tid) {
+    /** Builds a post from the form: message without [attachimg] tags, pictures named by attachnew[AID][description] (unused uploads only). */
+    private Post post(Req r, UserCentreStub.User u) {
         Post p = new Post();
-        p.pid = ++lastPid;
-        p.tid = tid;
-        p.rid = p.pid;
-        p.dbdateline = lastDateline = Math.max(System.currentTimeMillis() / 1000, lastDateline + 1);
         p.author = u.username;
         p.authorid = u.ucid;
         p.message = r.f("message").replaceAll("\\[attachimg\\]\\d*\\[/attachimg\\]", "").trim();
@@ -156,7 +152,14 @@ final class ForumStub {
         return p;
     }
 
-    private void attach(Post p) {
+    /** Adds an accepted post to its thread: next pid, rid = own pid unless set, strictly increasing dbdateline, its pictures attached. */
+    private void store(Post p, ForumThread t) {
+        p.pid = ++lastPid;
+        p.tid = t.tid;
+        if (p.rid == 0) p.rid = p.pid;
+        p.dbdateline = lastDateline = Math.max(System.currentTimeMillis() / 1000, lastDateline + 1);
+        p.number = t.posts.size() + 1;
+        t.posts.add(p);
         for (Attachment a : p.pics) { a.pid = p.pid; a.tid = p.tid; }
     }
 
@@ -165,17 +168,12 @@ final class ForumStub {
         if (u == null) return Reply.json(message("to_login", "You need to log in before you can post"));
         if (!r.q("fid").equals(fid)) return Reply.json(message("forum_nonexistence", "No such forum"));
         String subject = r.f("subject").trim();
+        Post p = post(r, u);
+        if (subject.isEmpty() || (p.message.isEmpty() && p.pics.isEmpty())) return Reply.json(message("post_sm_isnull", "Please enter a subject and a message"));
         ForumThread t = new ForumThread();
         t.tid = threads.size() + 1;
-        Post p = post(r, u, t.tid);
-        if (subject.isEmpty() || (p.message.isEmpty() && p.pics.isEmpty())) {
-            lastPid--;
-            return Reply.json(message("post_sm_isnull", "Please enter a subject and a message"));
-        }
         t.subject = subject;
-        p.number = 1;
-        t.posts.add(p);
-        attach(p);
+        store(p, t);
         threads.put(t.tid, t);
         Map<String, Object> ok = message("post_newthread_succeed", "Your thread has been posted");
         ok.put("Variables", obj("tid", "" + t.tid, "pid", "" + p.pid));
@@ -187,11 +185,8 @@ final class ForumStub {
         if (u == null) return Reply.json(message("to_login", "You need to log in before you can reply"));
         ForumThread t = thread(r);
         if (t == null) return Reply.json(message("thread_nonexistence", "No such thread"));
-        Post p = post(r, u, t.tid);
-        if (p.message.isEmpty() && p.pics.isEmpty()) {
-            lastPid--;
-            return Reply.json(message("post_sm_isnull", "Please enter a message"));
-        }
+        Post p = post(r, u);
+        if (p.message.isEmpty() && p.pics.isEmpty()) return Reply.json(message("post_sm_isnull", "Please enter a message"));
         Post target = null;
         for (Post q : t.posts) {
             if (("" + q.pid).equals(r.f("reppid")) || (target == null && !r.f("rid").equals("0") && ("" + q.rid).equals(r.f("rid")))) target = q;
@@ -203,9 +198,7 @@ final class ForumStub {
             p.noticeauthormsg = r.f("noticeauthormsg");
             p.noticetrimstr = r.f("noticetrimstr");
         }
-        p.number = t.posts.size() + 1;
-        t.posts.add(p);
-        attach(p);
+        store(p, t);
         Map<String, Object> ok = message("post_reply_succeed", "Your reply has been posted");
         ok.put("Variables", obj("tid", "" + t.tid, "pid", "" + p.pid));
         return Reply.json(ok);
