@@ -78,7 +78,7 @@ public class RegisterActivity extends AbstractView
 			@Override
 			public void onClick(View v)
 			{
-
+				mContext.finish();
 			}
 
 		});
