@@ -116,6 +116,7 @@ public class PostActivity extends AbstractView
 				else
 				{
 					posttime = "" + System.currentTimeMillis() / 1000;
+					INDEX = 0;
 					// 判断图片是否选择
 					if (mList.size() != 0)
 					{
