@@ -1,7 +1,6 @@
 package com.selritra.coc.activity;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.widget.SimpleCursorAdapter;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
-import com.selritra.coc.receiver.ActionReceiver;
-import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.StringUtil;
@@ -24,7 +21,6 @@ import com.selritra.coc.utils.StringUtil;
 public class CommentActivity extends AbstractView {
 	private static final String TAG = "CommentActivity";
 	private CommentActivity mContext;
-	private ActionReceiver mReceiver = null;
 	private String catid;
 	private EditText mContent;
 	private ListView mListView;
@@ -35,7 +31,7 @@ public class CommentActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.comment);
-		registerReceivers();
+		registerReceivers(102, "mfcocActionGetRefresh", "mfcocActionPostRefresh");
 		catid = getIntent().getStringExtra("catid");
 		mContent = (EditText) findViewById(R.id.et_comment);
 		mListView = (ListView) findViewById(R.id.lv_comment);
@@ -87,21 +83,7 @@ public class CommentActivity extends AbstractView {
 
 	@Override
 	public void onDestroy() {
-		if (mReceiver != null) {
-			mContext.unregisterReceiver(mReceiver);
-			mReceiver = null;
-		}
 		mAdapter.changeCursor(null);
 		super.onDestroy();
-	}
-
-	private void registerReceivers() {
-		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(102);
-		}
-		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
-		filter.addAction("mfcocActionGetRefresh");
-		filter.addAction("mfcocActionPostRefresh");
-		mContext.registerReceiver(mReceiver, filter);
 	}
 }

@@ -2,7 +2,6 @@ package com.selritra.coc.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
-import com.selritra.coc.receiver.ActionReceiver;
-import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -38,7 +35,6 @@ public class PostsContentActivity extends AbstractView {
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int CROP_REQUEST_CODE = 1;
 	private PostsContentActivity mContext;
-	private ActionReceiver mReceiver = null;
 	private SharedPreferences mPrefs;
 	private String tid;
 	private View mLoad;
@@ -58,7 +54,8 @@ public class PostsContentActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.posts_content);
-		registerReceivers();
+		registerReceivers(109, "mfcocActionGetBbsitemContent",
+				"mfcocActionReplybbs", "mfcocActionReplybbspictrue");
 		mPrefs = getSharedPreferences("PrefName", 0);
 		tid = getIntent().getStringExtra("tid");
 		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
@@ -207,25 +204,5 @@ public class PostsContentActivity extends AbstractView {
 				MyLog.e(TAG, "save picture", e);
 			}
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		if (mReceiver != null) {
-			mContext.unregisterReceiver(mReceiver);
-			mReceiver = null;
-		}
-		super.onDestroy();
-	}
-
-	private void registerReceivers() {
-		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(109);
-		}
-		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
-		filter.addAction("mfcocActionGetBbsitemContent");
-		filter.addAction("mfcocActionReplybbs");
-		filter.addAction("mfcocActionReplybbspictrue");
-		mContext.registerReceiver(mReceiver, filter);
 	}
 }

@@ -1,7 +1,6 @@
 package com.selritra.coc.activity;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
-import com.selritra.coc.receiver.ActionReceiver;
-import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
 import com.selritra.coc.utils.StorageHelper;
@@ -40,7 +37,6 @@ public class SelfMessageActivity extends AbstractView {
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int CROP_REQUEST_CODE = 2;
 	private SelfMessageActivity mContext;
-	private ActionReceiver mReceiver = null;
 	private SharedPreferences mPrefs;
 	private ImageView mPortrait;
 	private EditText mAddress, mSex, mSign, mOldPassword, mNewPassword, mRePassword;
@@ -52,7 +48,8 @@ public class SelfMessageActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.self_message);
-		registerReceivers();
+		registerReceivers(106, "mfcocActionPostChangepassword",
+				"mfcocActionPostImage", "mfcocActionUserinfoupload");
 		mPrefs = getSharedPreferences("PrefName", 0);
 		mPortrait = (ImageView) findViewById(R.id.iv_portrait);
 		Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.portrait);
@@ -174,25 +171,5 @@ public class SelfMessageActivity extends AbstractView {
 		} catch (IOException e) {
 			MyLog.e(TAG, "savePortrait", e);
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		if (mReceiver != null) {
-			mContext.unregisterReceiver(mReceiver);
-			mReceiver = null;
-		}
-		super.onDestroy();
-	}
-
-	private void registerReceivers() {
-		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(106);
-		}
-		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
-		filter.addAction("mfcocActionPostChangepassword");
-		filter.addAction("mfcocActionPostImage");
-		filter.addAction("mfcocActionUserinfoupload");
-		mContext.registerReceiver(mReceiver, filter);
 	}
 }
