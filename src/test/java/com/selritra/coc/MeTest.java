@@ -79,8 +79,7 @@ public class MeTest {
 		backTo(main);
 		assertEquals("ann", nick(main));
 		ImageView portrait = main.findViewById(R.id.self_image);
-		AppHost.waitFor("the portrait from the user centre", () -> shadowOf(
-				((BitmapDrawable) portrait.getDrawable()).getBitmap()).getCreatedFromPath() != null);
+		AppHost.waitFor("the portrait from the user centre", () -> shadowOf(shown(portrait)).getCreatedFromPath() != null);
 
 		click(main, R.id.rl_message);
 		assertEquals(main.getString(R.string.no), ShadowToast.getTextOfLatestToast());
@@ -137,6 +136,8 @@ public class MeTest {
 	public void newPortraitFromTheGalleryIsSentAndShown() {
 		MainActivity main = loggedIn("ann", "secret");
 		SelfMessageActivity profile = openProfile(main);
+		ImageView portrait = profile.findViewById(R.id.iv_portrait);
+		AppHost.waitFor("the old portrait", () -> shadowOf(shown(portrait)).getCreatedFromPath() != null);
 		click(profile, R.id.iv_portrait);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.tpChoose).performClick();
@@ -152,8 +153,11 @@ public class MeTest {
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 		awaitToast(main.getString(R.string.post_portrait_sucess));
-		ImageView portrait = profile.findViewById(R.id.iv_portrait);
-		assertSame(cropped, ((BitmapDrawable) portrait.getDrawable()).getBitmap());
+		assertSame(cropped, shown(portrait));
+	}
+
+	private static Bitmap shown(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
 	@Test
