@@ -191,10 +191,7 @@ public class ForumTest {
 	public void replyWithAPictureShowsInTheThread() throws Exception {
 		MainActivity main = AppHost.start();
 		new Member("alice").thread("Arrow tower tips", "Build them early.", null);
-		homeLoaded(main);
-		logIn(main, "carol");
-		PostsContentActivity thread = openThread(main);
-		AppHost.waitFor("the thread", () -> posts(thread).size() == 1);
+		PostsContentActivity thread = openThreadAs(main, "carol", 1);
 		type(thread, R.id.et_reply, "Nice guide");
 		addPicture(thread, Color.BLUE);
 		assertEquals("1", text(thread.getWindow().getDecorView(), R.id.tv_imagenumbers));
@@ -214,10 +211,7 @@ public class ForumTest {
 		MainActivity main = AppHost.start();
 		String tid = new Member("alice").thread("Arrow tower tips", "Build them early.", null).getString("tid");
 		new Member("bob").reply(tid, "Try cannons too.", null);
-		homeLoaded(main);
-		logIn(main, "carol");
-		PostsContentActivity thread = openThread(main);
-		AppHost.waitFor("the thread", () -> posts(thread).size() == 2);
+		PostsContentActivity thread = openThreadAs(main, "carol", 2);
 		posts(thread).get(1).performClick();
 		assertEquals("Reply to bob", ((TextView) thread.findViewById(R.id.et_reply)).getHint().toString());
 		type(thread, R.id.et_reply, "Me too");
@@ -232,10 +226,7 @@ public class ForumTest {
 	public void replyTheForumRefusesShowsItsMessage() throws Exception {
 		MainActivity main = AppHost.start();
 		new Member("alice").thread("Arrow tower tips", "Build them early.", null);
-		homeLoaded(main);
-		logIn(main, "carol");
-		PostsContentActivity thread = openThread(main);
-		AppHost.waitFor("the thread", () -> posts(thread).size() == 1);
+		PostsContentActivity thread = openThreadAs(main, "carol", 1);
 		String auth = setAuth(main, "stale");
 		type(thread, R.id.et_reply, "Hello");
 		addPicture(thread, Color.RED);
@@ -312,6 +303,15 @@ public class ForumTest {
 		AppHost.waitFor("the threads", () -> rows(main) > 0);
 		ListView list = (ListView) ((ViewGroup) forumView(main, R.id.ll_main)).getChildAt(0);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+	}
+
+	/** Logs the member in and opens the first thread, once it shows this many posts. */
+	private static PostsContentActivity openThreadAs(MainActivity main, String member, int posts) {
+		homeLoaded(main);
+		logIn(main, member);
+		PostsContentActivity thread = openThread(main);
+		AppHost.waitFor("the thread", () -> posts(thread).size() == posts);
+		return thread;
 	}
 
 	private static PostsContentActivity openThread(MainActivity main) {
