@@ -128,7 +128,7 @@ public final class AppHost {
 		return false;
 	}
 
-	private static Object read(Object owner, String name) {
+	static Object read(Object owner, String name) {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				return read(owner, c.getDeclaredField(name));

@@ -32,8 +32,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = AppHost.start();
-		AppHost.waitFor("the home data", () -> !shortcutNames(main).get(0).isEmpty()
-				&& quickLinks(main) != null);
+		waitForHomeData(main);
 		TabWidget tabs = main.findViewById(android.R.id.tabs);
 		List<String> tabTitles = new ArrayList<>();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -58,6 +57,16 @@ public class AppLauncher {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	/**
+	 * Runs the main looper until HomeReceiver has handed the home data to the home screen: the
+	 * screen may show part of it earlier, while the service is still storing it.
+	 */
+	static void waitForHomeData(MainActivity main) {
+		Object home = main.getSupportFragmentManager().findFragmentByTag("home");
+		AppHost.waitFor("the home data", () -> AppHost.read(home, "mReceiver") != null
+				&& AppHost.read(AppHost.read(home, "mReceiver"), "homeFragment") != null);
 	}
 
 	static List<String> shortcutNames(MainActivity main) {

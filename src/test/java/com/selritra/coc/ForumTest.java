@@ -284,7 +284,7 @@ public class ForumTest {
 
 	/** The home screen has its data, which names the forum. */
 	private static void homeLoaded(MainActivity main) {
-		AppHost.waitFor("the home data", () -> !AppLauncher.shortcutNames(main).get(0).isEmpty());
+		AppLauncher.waitForHomeData(main);
 	}
 
 	/** The rows the Forum tab's thread list shows, -1 before the list came. */

@@ -243,8 +243,7 @@ public class GuidesTest {
 
 	/** Opens the Guides tab (the second tab indicator), from Home once its data is in; its category list. */
 	private static AbsListView guides(MainActivity main) {
-		AppHost.waitFor("the home data", () -> main.findViewById(R.id.ll_content2) == null
-				|| AppLauncher.quickLinks(main) != null);
+		AppLauncher.waitForHomeData(main);
 		TabWidget tabs = main.findViewById(android.R.id.tabs);
 		tabs.getChildTabViewAt(1).performClick();
 		AppHost.waitFor("the Guides tab", () -> main.findViewById(R.id.ll_content) != null);

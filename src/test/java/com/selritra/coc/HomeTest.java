@@ -44,8 +44,7 @@ public class HomeTest {
 
 	private static MainActivity home() {
 		MainActivity main = AppHost.start();
-		AppHost.waitFor("the home data", () -> AppLauncher.quickLinks(main) != null
-				&& !AppLauncher.shortcutNames(main).get(0).isEmpty());
+		AppLauncher.waitForHomeData(main);
 		return main;
 	}
 
