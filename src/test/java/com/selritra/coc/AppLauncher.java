@@ -64,9 +64,11 @@ public class AppLauncher {
 	 * screen may show part of it earlier, while the service is still storing it.
 	 */
 	static void waitForHomeData(MainActivity main) {
-		Object home = main.getSupportFragmentManager().findFragmentByTag("home");
-		AppHost.waitFor("the home data", () -> AppHost.read(home, "mReceiver") != null
-				&& AppHost.read(AppHost.read(home, "mReceiver"), "homeFragment") != null);
+		AppHost.waitFor("the home data", () -> {
+			Object home = main.getSupportFragmentManager().findFragmentByTag("home");
+			Object receiver = home == null ? null : AppHost.read(home, "mReceiver");
+			return receiver != null && AppHost.read(receiver, "homeFragment") != null;
+		});
 	}
 
 	static List<String> shortcutNames(MainActivity main) {
