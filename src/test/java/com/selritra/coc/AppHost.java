@@ -52,7 +52,7 @@ public final class AppHost {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
-	/** Removes the old database, then creates SelritraService as Android would after startService. */
+	/** Removes the old database, then creates SelritraService, as if it were already running. */
 	public static SelritraService startService() {
 		new File("/data/data/com.selritra.coc/databases/data.db").delete();
 		COMPONENTS.clear();

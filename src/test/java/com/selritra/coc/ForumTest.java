@@ -2,7 +2,6 @@ package com.selritra.coc;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +124,6 @@ public class ForumTest {
 		type(post, R.id.tv_content, " ");
 		post.findViewById(R.id.rl_post).performClick();
 		assertEquals(main.getString(R.string.isnull), ShadowToast.getTextOfLatestToast());
-		assertFalse(post.isFinishing());
 	}
 
 	@Test

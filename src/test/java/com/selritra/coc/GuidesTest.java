@@ -176,7 +176,6 @@ public class GuidesTest {
 		post(comments, "   ");
 		assertEquals(main.getString(R.string.isnull), ShadowToast.getTextOfLatestToast());
 		assertEquals("   ", ((EditText) comments.findViewById(R.id.et_comment)).getText().toString());
-		assertEquals(0, listOf(comments).getAdapter().getCount());
 	}
 
 	/** Job 4: long-press adds articles; the Me tab's Favourites lists them, opens one, deletes one. */

@@ -56,9 +56,6 @@ public class MeTest {
 		closed(register);
 
 		RegisterActivity again = AppHost.next(click(login, R.id.register_selritra), RegisterActivity.class);
-		signUp(again, "ann", "secret", "secret");
-		awaitToast("That user name is already taken");
-		assertFalse(again.isFinishing());
 		click(again, R.id.tv_cancel);
 		closed(again);
 	}

@@ -50,8 +50,7 @@ final class PortalStub {
             return r.q.containsKey("catid") ? Reply.json(partition(digits(r.q("catid")))) : Reply.json(obj("data", home()));
         }
         if (r.path.equals("/index.php") && r.q("m").equals("content")) {
-            if (r.q("a").equals("show")) return show(digits(r.q("catid")), digits(r.q("id")), r.q("format").equals("json"));
-            if (r.q("a").equals("lists")) return lists(digits(r.q("catid")));
+            if (r.q("a").equals("show")) return show(digits(r.q("catid")), digits(r.q("id")));
         }
         if (r.path.equals("/index.php") && r.q("m").equals("comment")) {
             if (r.q("a").equals("post")) return postComment(r);
@@ -133,33 +132,13 @@ final class PortalStub {
         return out;
     }
 
-    /** An article: a gallery as JSON with format=json, else a small web page. */
-    private Reply show(String catid, String id, boolean json) {
+    /** An article: its gallery as JSON. */
+    private Reply show(String catid, String id) {
         Map<?, ?> a = articles.get(id);
-        if (a == null || !catOfArticle.get(id).equals(catid)) return json ? Reply.json(404, obj("error", "no such article")) : Reply.text(404, "no such article");
+        if (a == null || !catOfArticle.get(id).equals(catid)) return Reply.json(404, obj("error", "no such article"));
         List<Object> pics = new ArrayList<>();
-        StringBuilder imgs = new StringBuilder();
-        for (Map<?, ?> p : list(a.get("pics"))) {
-            pics.add(obj("url", str(p.get("url")), "alt", str(p.get("alt"))));
-            imgs.append("<p><img src=\"").append(StubServers.html(str(p.get("url")))).append("\" alt=\"").append(StubServers.html(str(p.get("alt")))).append("\"></p>");
-        }
-        if (json) return Reply.json(obj("catid", catid, "id", id, "title", str(a.get("title")), "pics", pics));
-        String title = StubServers.html(str(a.get("title")));
-        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1><p>" + StubServers.html(str(a.get("text"))) + "</p>" + imgs + "</body></html>");
-    }
-
-    /** A category's web page: links to its sub-categories or articles. */
-    private Reply lists(String catid) {
-        Map<?, ?> c = cats.get(catid);
-        if (c == null) return Reply.text(404, "no such category");
-        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + StubServers.html(str(c.get("catname"))) + "</title></head><body><ul>");
-        for (Object o : partition(catid)) {
-            Map<?, ?> m = (Map<?, ?>) o;
-            String name = m.containsKey("title") ? str(m.get("title")) : str(m.get("catname"));
-            sb.append("<li><a href=\"").append(StubServers.html(str(m.get("url")))).append("\">").append(StubServers.html(name)).append("</a></li>");
-        }
-        return Reply.html(sb.append("</ul></body></html>").toString());
+        for (Map<?, ?> p : list(a.get("pics"))) pics.add(obj("url", str(p.get("url")), "alt", str(p.get("alt"))));
+        return Reply.json(obj("catid", catid, "id", id, "title", str(a.get("title")), "pics", pics));
     }
 
     private Reply postComment(Req r) {

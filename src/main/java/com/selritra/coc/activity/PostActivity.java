@@ -61,7 +61,7 @@ public class PostActivity extends AbstractView
 	private EditText tvTitle;
 	private EditText tvContent;
 
-	private int INDEX = 0;
+	private static int INDEX = 0;
 
 	private ArrayList<String> mList = new ArrayList<String>();
 	private TextView mPhotoNum;
@@ -324,7 +324,17 @@ public class PostActivity extends AbstractView
 		MyLog.d(TAG, "uri=" + uri);
 		if (uri == null)
 			Log.i("tag", "The uri is not exist.");
-		startActivityForResult(BitmapUtil.cropIntent(uri), CAMERA_RESULT_REQUEST_CODE);// 返回时会调到CAMERA_RESULT_REQUEST_CODE
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/jpeg");
+		intent.putExtra("crop", "true");
+		// aspectX aspectY 是宽高的比例
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		// outputX outputY 是裁剪图片宽高
+		intent.putExtra("outputX", 200);
+		intent.putExtra("outputY", 200);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, CAMERA_RESULT_REQUEST_CODE);// 返回时会调到CAMERA_RESULT_REQUEST_CODE
 	}
 
 	/**
@@ -337,7 +347,18 @@ public class PostActivity extends AbstractView
 		MyLog.d(TAG, "uri=" + uri);
 		if (uri == null)
 			Log.i("tag", "The uri is not exist.");
-		startActivityForResult(BitmapUtil.cropIntent(uri), IMAGE_RESULT_REQUEST_CODE);
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		// 设置要裁剪的图片
+		intent.setDataAndType(uri, "image/jpeg");
+		intent.putExtra("crop", "true");
+		// aspectX aspectY 是宽高的比例
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		// outputX outputY 是裁剪图片宽高
+		intent.putExtra("outputX", 200);
+		intent.putExtra("outputY", 200);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, IMAGE_RESULT_REQUEST_CODE);
 	}
 
 	/** 保存裁剪之后的图片数据 */

@@ -30,10 +30,6 @@ public class DynamicHorizontalScrollLayout extends ViewGroup {
 	private float mLastMotionX;
 	private int mTouchSlop;
 
-	public DynamicHorizontalScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public DynamicHorizontalScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);

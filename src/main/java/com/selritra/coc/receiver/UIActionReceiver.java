@@ -16,7 +16,6 @@ import com.selritra.coc.service.SelritraService;
 public class UIActionReceiver extends ActionReceiver {
 
 	private static final String TAG = "UIActionReceiver";
-	private static final String[] INT_KEYS = { "ActionType", "cont_style", "cont_type", "rid" };
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -28,11 +27,6 @@ public class UIActionReceiver extends ActionReceiver {
 				Object value = extras.get(key);
 				if (value != null) {
 					values.put(key, value.toString());
-				}
-			}
-			for (String key : INT_KEYS) {
-				if (extras.get(key) instanceof Integer) {
-					values.put(key, extras.getInt(key));
 				}
 			}
 		}
