@@ -213,9 +213,13 @@ public class ForumTest {
 		posts(thread).get(1).performClick();
 		assertEquals("Reply to bob", ((TextView) thread.findViewById(R.id.et_reply)).getHint().toString());
 		type(thread, R.id.et_reply, "Me too");
+		addPicture(thread, Color.GREEN);
 		thread.findViewById(R.id.btn_reply).performClick();
 		AppHost.waitFor("the reply", () -> !replies(posts(thread).get(1)).isEmpty());
 		assertEquals("[carol: Me too]", replies(posts(thread).get(1)).toString());
+		ViewGroup under = posts(thread).get(1).findViewById(R.id.ll_replies);
+		assertEquals(2, under.getChildCount());
+		assertPicture(Color.GREEN, (ImageView) under.getChildAt(1));
 		assertEquals("[]", replies(posts(thread).get(0)).toString());
 		assertEquals(2, posts(thread).size());
 	}
@@ -232,12 +236,15 @@ public class ForumTest {
 		thread.findViewById(R.id.btn_reply).performClick();
 		AppHost.waitFor("the forum's answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("You need to log in before you can reply", ShadowToast.getTextOfLatestToast());
+		assertEquals("Hello", text(thread.getWindow().getDecorView(), R.id.et_reply));
 		setAuth(main, auth);
-		type(thread, R.id.et_reply, "Hello again");
 		thread.findViewById(R.id.btn_reply).performClick();
 		AppHost.waitFor("the reply", () -> posts(thread).size() == 2);
-		assertEquals("Hello again", text(posts(thread).get(1), R.id.tv_content));
-		assertEquals(0, ((ViewGroup) posts(thread).get(1).findViewById(R.id.ll_pictures)).getChildCount());
+		assertEquals("", text(thread.getWindow().getDecorView(), R.id.et_reply));
+		assertEquals("Hello", text(posts(thread).get(1), R.id.tv_content));
+		ViewGroup pictures = posts(thread).get(1).findViewById(R.id.ll_pictures);
+		assertEquals(1, pictures.getChildCount());
+		assertPicture(Color.RED, (ImageView) pictures.getChildAt(0));
 	}
 
 	@Test
@@ -326,12 +333,14 @@ public class ForumTest {
 		return posts;
 	}
 
-	/** The replies listed under a post. */
+	/** The replies listed under a post, without their pictures. */
 	private static List<String> replies(View post) {
 		ViewGroup all = post.findViewById(R.id.ll_replies);
 		List<String> replies = new ArrayList<>();
 		for (int i = 0; i < all.getChildCount(); i++) {
-			replies.add(((TextView) all.getChildAt(i)).getText().toString());
+			if (all.getChildAt(i) instanceof TextView) {
+				replies.add(((TextView) all.getChildAt(i)).getText().toString());
+			}
 		}
 		return replies;
 	}

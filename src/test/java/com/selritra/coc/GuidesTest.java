@@ -55,12 +55,16 @@ public class GuidesTest {
 		StubServers.stop();
 	}
 
-	/** Job 1: top categories, a grid of sub-categories, a fetched leaf list, an article page. */
+	/** Job 1: top categories, a word list and a grid of sub-categories, a fetched leaf list, an article page. */
 	@Test
 	public void categoriesLeadToAnArticlePage() {
 		MainActivity main = AppHost.start();
 		AbsListView top = guides(main);
-		assertEquals(Arrays.asList("Walkthroughs", "Towers", "Items", "Screenshots", "Tips", "Maps"), rows(top));
+		assertEquals(Arrays.asList("Walkthroughs", "Towers", "Items", "Screenshots", "Tips", "Maps", "Siege Data"), rows(top));
+
+		tap(top, "Siege Data");
+		AllStrategyActivity siege = AppHost.next(main, AllStrategyActivity.class);
+		assertEquals(Arrays.asList("Range Tables", "Damage Tables"), rows(listIn(siege)));
 
 		tap(top, "Towers");
 		AllStrategyActivity towers = AppHost.next(main, AllStrategyActivity.class);
@@ -109,7 +113,7 @@ public class GuidesTest {
 		assertEquals(main.getString(R.string.getdata_fail), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: the gallery page by page, then the page naming the next gallery, which a tap opens. */
+	/** Job 2: the gallery page by page, then the page naming the next gallery, which a tap opens; from a grid too. */
 	@Test
 	public void galleryPagesLeadToTheNextGallery() {
 		MainActivity main = AppHost.start();
@@ -132,6 +136,19 @@ public class GuidesTest {
 		AppHost.waitFor("the next gallery", () -> next.findViewById(R.id.tvPictureCount) != null
 				&& counter(next).equals("1/4"));
 		assertEquals("Dunes", caption(next));
+
+		tap(guides(main), "Siege Data");
+		AllStrategyActivity siege = AppHost.next(main, AllStrategyActivity.class);
+		tap(listIn(siege), "Range Tables");
+		NoChildListActivity tables = AppHost.next(siege, NoChildListActivity.class);
+		fetchedRows(tables);
+		assertTrue(listIn(tables) instanceof GridView);
+		PictureSlideView trebuchet = gallery(tables, "Trebuchet Range Table");
+		swipe(trebuchet);
+		swipe(trebuchet);
+		assertEquals("Ballista", text(trebuchet, R.id.pic_catname));
+		trebuchet.findViewById(R.id.rl_click).performClick();
+		assertEquals("71-7102", AppHost.next(trebuchet, PictureSlideView.class).getIntent().getStringExtra("target_catid"));
 	}
 
 	/** Past the last picture of the last gallery the page names none, and a tap says end_page. */
@@ -259,9 +276,13 @@ public class GuidesTest {
 
 	/** A gallery of Screenshots, once its pictures are in. */
 	private static PictureSlideView gallery(MainActivity main, String name) {
-		NoChildListActivity screenshots = leaf(main, "Screenshots");
-		tap(listIn(screenshots), name);
-		PictureSlideView gallery = AppHost.next(screenshots, PictureSlideView.class);
+		return gallery(leaf(main, "Screenshots"), name);
+	}
+
+	/** A gallery of the list or grid, once its pictures are in. */
+	private static PictureSlideView gallery(NoChildListActivity list, String name) {
+		tap(listIn(list), name);
+		PictureSlideView gallery = AppHost.next(list, PictureSlideView.class);
 		AppHost.waitFor("the pictures", () -> gallery.findViewById(R.id.tvPictureCount) != null
 				&& !counter(gallery).isEmpty());
 		return gallery;
@@ -279,19 +300,8 @@ public class GuidesTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** A fling to the left on the gallery's pager, as a finger makes it. */
 	private static void swipe(PictureSlideView gallery) {
-		View pager = gallery.findViewById(R.id.ScrollLayoutDemo);
-		float y = pager.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		float[] xs = { pager.getWidth() * 0.8f, pager.getWidth() * 0.6f, pager.getWidth() * 0.4f, pager.getWidth() * 0.2f };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(down, down + i * 16, action, xs[i], y, 0);
-			pager.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppHost.swipe(gallery.findViewById(R.id.ScrollLayoutDemo));
 	}
 
 	/** The gallery's comment button, and the comments screen it opens. */

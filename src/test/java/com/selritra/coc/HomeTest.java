@@ -53,8 +53,8 @@ public class HomeTest {
 		MainActivity main = home();
 		assertEquals(Arrays.asList("Walkthroughs", "Beginner Tips", "Screenshots", "Maps"),
 				AppLauncher.shortcutNames(main));
-		assertEquals(3, ((ViewGroup) main.findViewById(R.id.sl_dynamic_horizontal)).getChildCount());
-		assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_littlepoint)).getChildCount());
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.sl_dynamic_horizontal)).getChildCount());
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.ll_littlepoint)).getChildCount());
 		ListView links = AppLauncher.quickLinks(main);
 		assertEquals(4, links.getAdapter().getCount() - links.getHeaderViewsCount());
 
@@ -114,9 +114,17 @@ public class HomeTest {
 	@Test
 	public void bannerAndQuickLinkOpenTheirTargets() {
 		MainActivity main = home();
-		((ViewGroup) main.findViewById(R.id.sl_dynamic_horizontal)).getChildAt(0).performClick();
+		ViewGroup banner = main.findViewById(R.id.sl_dynamic_horizontal);
+		banner.getChildAt(0).performClick();
 		AllStrategyActivity towers = AppHost.next(main, AllStrategyActivity.class);
 		assertEquals("20", towers.getIntent().getStringExtra("target_catid"));
+		for (int page = 1; page < 4; page++) {
+			AppHost.swipe(banner);
+		}
+		View lastDot = ((ViewGroup) main.findViewById(R.id.ll_littlepoint)).getChildAt(3);
+		assertEquals(R.drawable.bg_img_item_true, shadowOf(lastDot.getBackground()).getCreatedFromResId());
+		banner.getChildAt(3).performClick();
+		assertEquals("70", AppHost.next(main, AllStrategyActivity.class).getIntent().getStringExtra("target_catid"));
 
 		ListView links = AppLauncher.quickLinks(main);
 		int first = links.getHeaderViewsCount();

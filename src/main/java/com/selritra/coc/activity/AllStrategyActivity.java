@@ -202,6 +202,8 @@ public class AllStrategyActivity extends AbstractView {
 
 		switch (type) {
 		case TYPE_WORD:
+		// TYPE_DATA rows use the word layout and are bound as TYPE_WORD.
+		case TYPE_DATA:
 			listAdapter = new ItemListAdapter(mContext, R.layout.item_word,
 					cur, TYPE_WORD);
 			mListView.setAdapter(listAdapter);
@@ -222,9 +224,6 @@ public class AllStrategyActivity extends AbstractView {
 			mGridView.setAdapter(gridAdapter);
 			mGridView.setFastScrollEnabled(true);
 			MyLog.d(TAG, "the items count=" + cur.getCount());
-			break;
-		// TYPE_DATA gets a ListView and click listeners but no adapter, so it shows an empty list.
-		case TYPE_DATA:
 			break;
 		default:
 			MyLog.d(TAG, "no such type");

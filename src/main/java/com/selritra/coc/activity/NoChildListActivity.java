@@ -337,6 +337,7 @@ public class NoChildListActivity extends AbstractView {
         		public void onItemClick(AdapterView<?> parent, View v, int position,	long id) {
         			mSelectedItem = mItemMap.get((v.getContentDescription().toString()));
         			String catid = mSelectedItem.get("catid").toString();
+        			String parentid = mSelectedItem.get("parentid").toString();
         			// The grid appends "format=json" straight onto the stored URL with no
         			// separator. The list handler passes the URL unchanged.
         			String url = mSelectedItem.get("url").toString()+ "format=json";
@@ -355,6 +356,7 @@ public class NoChildListActivity extends AbstractView {
         			}else if(contstyle == 1){
         				Intent it = new Intent(mContext,PictureSlideView.class);
         				it.putExtra("target_catid", catid);
+        				it.putExtra("parentid", parentid);
         				startActivity(it);
         			}
 

@@ -131,6 +131,12 @@ public class PostsContentActivity extends AbstractView {
 		}
 		MyLog.d(TAG, "reply tid=" + tid + " message=" + mMessage);
 		mContext.sendBroadcast(intent);
+	}
+
+	/**
+	 * Clears the reply, its pictures and the counter once the forum has accepted the reply.
+	 */
+	public void replied() {
 		mReply.setText("");
 		mList.clear();
 		mPhotoNum.setText("");
@@ -151,16 +157,7 @@ public class PostsContentActivity extends AbstractView {
 			((TextView) post.findViewById(R.id.tv_author)).setText(author);
 			((TextView) post.findViewById(R.id.tv_time)).setText(cur.getString(cur.getColumnIndex("dateline")));
 			((TextView) post.findViewById(R.id.tv_content)).setText(cur.getString(cur.getColumnIndex("message")));
-			ViewGroup pictures = (ViewGroup) post.findViewById(R.id.ll_pictures);
-			Cursor attachments = SelritraService.mTabCollection.getAttachments(pid, tid);
-			while (attachments.moveToNext()) {
-				ImageView image = new ImageView(mContext);
-				pictures.addView(image, new LinearLayout.LayoutParams(200, 200));
-				String url = "http://bbs.example/" + attachments.getString(attachments.getColumnIndex("url"))
-						+ attachments.getString(attachments.getColumnIndex("attachment"));
-				LruCacheImageViewLoaderForActivity.loadImage(mContext, image, url, mMemoryCache, placeholder, 200, 200);
-			}
-			attachments.close();
+			addPictures((ViewGroup) post.findViewById(R.id.ll_pictures), pid, placeholder);
 			ViewGroup replies = (ViewGroup) post.findViewById(R.id.ll_replies);
 			Cursor reply = SelritraService.mTabCollection.getReply(tid, cur.getInt(cur.getColumnIndex("rid")));
 			while (reply.moveToNext()) {
@@ -169,6 +166,7 @@ public class PostsContentActivity extends AbstractView {
 				text.setText(reply.getString(reply.getColumnIndex("author")) + ": "
 						+ reply.getString(reply.getColumnIndex("message")));
 				replies.addView(text);
+				addPictures(replies, reply.getString(reply.getColumnIndex("pid")), placeholder);
 			}
 			reply.close();
 			final ContentValues row = new ContentValues();
@@ -185,6 +183,21 @@ public class PostsContentActivity extends AbstractView {
 		cur.close();
 		mReplyTo = null;
 		mReply.setHint(R.string.reply_hint);
+	}
+
+	/**
+	 * Adds the stored pictures of one post or reply to the group, 200 px each.
+	 */
+	private void addPictures(ViewGroup pictures, String pid, Bitmap placeholder) {
+		Cursor attachments = SelritraService.mTabCollection.getAttachments(pid, tid);
+		while (attachments.moveToNext()) {
+			ImageView image = new ImageView(mContext);
+			pictures.addView(image, new LinearLayout.LayoutParams(200, 200));
+			String url = "http://bbs.example/" + attachments.getString(attachments.getColumnIndex("url"))
+					+ attachments.getString(attachments.getColumnIndex("attachment"));
+			LruCacheImageViewLoaderForActivity.loadImage(mContext, image, url, mMemoryCache, placeholder, 200, 200);
+		}
+		attachments.close();
 	}
 
 	@Override

@@ -511,10 +511,9 @@ public class Home_Fragment extends Fragment {
 			setCurrentPage(pageGetFirst);
 			setContentPicture(scrollLayout.mCurrentScreen);
 			
-			// The click listener goes only on the first page's view. The handler reads
-			// mCurrentScreen, so the index it uses is the page showing at click time, not the page
-			// the listener was attached to.
-			mScrollLayoutImageView[scrollLayout.mCurrentScreen].setOnClickListener(new View.OnClickListener() {
+			// Every page gets the same listener. The handler reads mCurrentScreen, so the index it
+			// uses is the page showing at click time.
+			View.OnClickListener headClick = new View.OnClickListener() {
 
 				public void onClick(View v) {
 					final int k = scrollLayout.mCurrentScreen;
@@ -554,7 +553,10 @@ public class Home_Fragment extends Fragment {
 						}
 					}
 				}
-			});
+			};
+			for (ImageView page : mScrollLayoutImageView) {
+				page.setOnClickListener(headClick);
+			}
 			scrollLayout.setPageListener(new DynamicHorizontalScrollLayout.PageListener() {
 		        public void page(int page) {
 		            setCurrentPage(page);
@@ -575,9 +577,8 @@ public class Home_Fragment extends Fragment {
 		// With a single page the dot strip is hidden by showHeadPic and is not rebuilt here.
 		if (mPageCount != 1) {
 	        mLittlePointRelativeLayout.removeAllViews();
-			// Exactly three dots are drawn whatever mPageCount is. The dot whose id matches the
-			// page is highlighted, so pages above 2 highlight none.
-			for (int i = 0; i < 3; i++) {
+			// One dot a page; the dot whose id matches the page is highlighted.
+			for (int i = 0; i < mPageCount; i++) {
 				mLittlePointImageView = new ImageView(mContext.getActivity());
 				mLittlePointImageView.setBackgroundResource(R.drawable.bg_img_item);
 				mLittlePointImageView.setId(i);

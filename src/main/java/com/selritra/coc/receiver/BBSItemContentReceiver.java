@@ -34,6 +34,7 @@ public class BBSItemContentReceiver extends ActionReceiver {
 			// NullPointerException.
 			if (msg.equals("post_reply_succeed")){
 				BitmapUtil.showToast(postsContentActivity, R.string.reply_sucess);
+				postsContentActivity.replied();
 				postsContentActivity.sendContentBroadcast();
 			}
 			else
