@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +57,11 @@ public final class AppHost {
 		int port = StubServers.start(new File("stubs/data"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+		// The device trusts the stand-ins' certificate, as it would the real servers' one.
+		SSLContext.setDefault(StubServers.tls());
+		HttpsURLConnection.setDefaultSSLSocketFactory(StubServers.tls().getSocketFactory());
 	}
 
 	/** Removes the old database, then creates SelritraService, as if it were already running. */

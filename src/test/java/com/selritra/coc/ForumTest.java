@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest {
-	private static final String FORUM = "http://bbs.gameportal.example/api/mobile/index.php?fid=2&module=";
+	private static final String FORUM = "https://bbs.gameportal.example/api/mobile/index.php?fid=2&module=";
 	private static final String FORM = "application/x-www-form-urlencoded";
 
 	@After
@@ -431,8 +431,8 @@ public class ForumTest {
 
 		Member(String name) throws Exception {
 			String account = "username=" + name + "&password=pw&cpassword=pw&email=" + name + "%40example.com";
-			http("http://u.gameportal.example/user/register", FORM, null, account.getBytes(UTF_8));
-			JSONObject data = new JSONObject(http("http://u.gameportal.example/user/login", FORM, null,
+			http("https://u.gameportal.example/user/register", FORM, null, account.getBytes(UTF_8));
+			JSONObject data = new JSONObject(http("https://u.gameportal.example/user/login", FORM, null,
 					account.getBytes(UTF_8))).getJSONObject("data");
 			cookie = "bbs_auth=" + data.getString("auth") + ";bbs_saltkey=" + data.getString("saltkey");
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,17 @@ public class HomeTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.waitFor("the failure", main::isFinishing);
 		assertEquals(main.getString(R.string.getdata_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serviceWorkerEndsWithTheService() {
+		SelritraService service = AppHost.startService();
+		Thread worker = ((Looper) AppHost.read(service, "mServiceLooper")).getThread();
+		service.onStartCommand(new Intent(), 0, 1);
+		AppHost.waitFor("the worker's loop", () -> Arrays.stream(worker.getStackTrace())
+				.anyMatch(frame -> frame.getMethodName().contains("onHandleIntent")));
+		service.onDestroy();
+		AppHost.waitFor("the worker to end", () -> !worker.isAlive());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.*;
 /** Users in memory: register, log in (issues the forum's auth cookie values), password, profile, portrait. */
 final class UserCentreStub {
     static final String COOKIEPRE = "bbs_";
-    static final String HOST = "http://u.gameportal.example/";
+    static final String HOST = "https://u.gameportal.example/";
 
     static final class User {
         String uid, ucid, username, password, email, imghash, sex = "", address = "", sign = "", portrait = PortalStub.BASE + "uploadfile/avatar.png";

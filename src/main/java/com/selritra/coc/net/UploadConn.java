@@ -158,7 +158,7 @@ public class UploadConn extends HttpConn{
 				break;
 			case 4:
 				/* 用户注册 */
-				String registerPost = "http://u.gameportal.example/user/register";
+				String registerPost = "https://u.gameportal.example/user/register";
 				mUsername = StringUtil.parseNull(mPostValue.getAsString("username"));
 				mPassword = StringUtil.parseNull(mPostValue.getAsString("password"));
 				cPassword = StringUtil.parseNull(mPostValue.getAsString("cpassword"));
@@ -168,7 +168,7 @@ public class UploadConn extends HttpConn{
 				break;
 			case 5:
 				/* 用户登录 */
-				String loginPost = "http://u.gameportal.example/user/login";
+				String loginPost = "https://u.gameportal.example/user/login";
 				mUsername = StringUtil.parseNull(mPostValue.getAsString("username"));
 				mPassword = StringUtil.parseNull(mPostValue.getAsString("password"));
 				mEmail = StringUtil.parseNull(mPostValue.getAsString("email"));
@@ -177,7 +177,7 @@ public class UploadConn extends HttpConn{
 				break;
 			case 6:
 				/* 修改密码 */
-				String passwordPost = "http://u.gameportal.example/api/change_password";
+				String passwordPost = "https://u.gameportal.example/api/change_password";
 				mUid = StringUtil.parseNull(mPostValue.getAsString("uid"));
 				oPassword = StringUtil.parseNull(mPostValue.getAsString("opassword"));
 				nPassword = StringUtil.parseNull(mPostValue.getAsString("npassword"));
@@ -187,7 +187,7 @@ public class UploadConn extends HttpConn{
 				break;
 			case 7:
 				/* 修改用户信息 */
-				String userInfoPost = "http://u.gameportal.example/api/update_userinfo";
+				String userInfoPost = "https://u.gameportal.example/api/update_userinfo";
 				mUid = StringUtil.parseNull(mPostValue.getAsString("uid"));
 				mArea = StringUtil.parseNull(mPostValue.getAsString("address"));
 				mSex = StringUtil.parseNull(mPostValue.getAsString("sex"));
@@ -197,14 +197,14 @@ public class UploadConn extends HttpConn{
 				break;
 			case 8:
 				/* 上传头像 */
-				String imagePost = "http://u.gameportal.example/api/upload_avatar";
+				String imagePost = "https://u.gameportal.example/api/upload_avatar";
 				mFileSrc = StringUtil.parseNull(mPostValue.getAsString("file_src"));
 				MyLog.d(TAG, "mFileSrc="+mFileSrc);
 				PostImage(imagePost,actiontype);
 				break;
 			case  	9:
 				/* 论坛帖子列表 */
-				String bbs_url = "http://bbs.gameportal.example/api/mobile/index.php?module=forumdisplay&fid="+bbs_id+"&app=1&page=1&ppp=200";
+				String bbs_url = "https://bbs.gameportal.example/api/mobile/index.php?module=forumdisplay&fid="+bbs_id+"&app=1&page=1&ppp=200";
 
 				
 				httpGetbbs(bbs_url);
@@ -224,7 +224,7 @@ public class UploadConn extends HttpConn{
 			case 20:
 				/* 论坛帖子详情 */
 				String bbs_tid = StringUtil.parseNull(mPostValue.getAsString("tid"));
-				String bbs_item_url = "http://bbs.gameportal.example/api/mobile/index.php?module=viewthread&fid="+bbs_id+"&app=1&ppp=200&tid="+bbs_tid+"&page=1";
+				String bbs_item_url = "https://bbs.gameportal.example/api/mobile/index.php?module=viewthread&fid="+bbs_id+"&app=1&ppp=200&tid="+bbs_tid+"&page=1";
 				httpGetbbsitem(bbs_item_url,actiontype);
 				break;
 			
@@ -233,7 +233,7 @@ public class UploadConn extends HttpConn{
 				subject = StringUtil.parseNull(mPostValue.getAsString("subject"));
 				summary= StringUtil.parseNull(mPostValue.getAsString("summary"));
 				posttime= StringUtil.parseNull(mPostValue.getAsString("posttime"));
-				String bbs_post_url = "http://bbs.gameportal.example/api/mobile/index.php?module=newthread&fid="+bbs_id+"&topicsubmit=yes&typeid=133";
+				String bbs_post_url = "https://bbs.gameportal.example/api/mobile/index.php?module=newthread&fid="+bbs_id+"&topicsubmit=yes&typeid=133";
 				httpPostbbsitem(bbs_post_url,actiontype);
 				break;
 				
@@ -252,7 +252,7 @@ public class UploadConn extends HttpConn{
 
 				}
 			
-				String bbs_reply_url = "http://bbs.gameportal.example/api/mobile/index.php?module=sendreply&fid="+bbs_id+"&replysubmit=1&app=1&tid="+tid;
+				String bbs_reply_url = "https://bbs.gameportal.example/api/mobile/index.php?module=sendreply&fid="+bbs_id+"&replysubmit=1&app=1&tid="+tid;
 				MyLog.d(TAG, " pid="+pid+" tid="+tid+ " rid="+rid+" summary="+summary);
 				httpReplybbs(bbs_reply_url,actiontype);
 				
@@ -263,7 +263,7 @@ public class UploadConn extends HttpConn{
 				mImageHash = mPrefs.getString("imghash", "");
 				mUcid = mPrefs.getString("ucid", "");
 				MyLog.d(TAG, "hash="+mImageHash + "ucid="+mUcid);
-				String uploadImage = "http://bbs.gameportal.example/api/mobile/index.php?module=forumupload&fid="+bbs_id+"&app=1&hash="+mImageHash+"&uid="+mUcid;
+				String uploadImage = "https://bbs.gameportal.example/api/mobile/index.php?module=forumupload&fid="+bbs_id+"&app=1&hash="+mImageHash+"&uid="+mUcid;
 				mFileSrc = StringUtil.parseNull(mPostValue.getAsString("file_src"));
 				MyLog.d(TAG, "mFileSrc="+mFileSrc);
 				postBBSPictrue(uploadImage,actiontype);
@@ -273,7 +273,7 @@ public class UploadConn extends HttpConn{
 				mImageHash = mPrefs.getString("imghash", "");
 				mUcid = mPrefs.getString("ucid", "");
 				MyLog.d(TAG, "hash="+mImageHash + "ucid="+mUcid);
-				String replyImage = "http://bbs.gameportal.example/api/mobile/index.php?module=forumupload&fid="+bbs_id+"&app=1&hash="+mImageHash+"&uid="+mUcid;
+				String replyImage = "https://bbs.gameportal.example/api/mobile/index.php?module=forumupload&fid="+bbs_id+"&app=1&hash="+mImageHash+"&uid="+mUcid;
 				mFileSrc = StringUtil.parseNull(mPostValue.getAsString("file_src"));
 				MyLog.d(TAG, "mFileSrc="+mFileSrc);
 				replyBBSPictrue(replyImage,actiontype);
@@ -349,6 +349,7 @@ public class UploadConn extends HttpConn{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			res.put("http_fail_suc", false);
 		}
 	}
 	
@@ -436,6 +437,7 @@ public class UploadConn extends HttpConn{
 			String line1;
 			while ((line1 = bufferedReader.readLine()) != null)
 			jsonResult += line1;
+			bufferedReader.close();
 			MyLog.d(TAG, jsonResult);
 			if(response.getStatusLine().getStatusCode() == 200){
 				MyLog.d(TAG, "jsonResult=" + jsonResult);
@@ -1187,6 +1189,7 @@ public class UploadConn extends HttpConn{
 					codeStr = line;
 					MyLog.d(TAG, "Line: "+ codeStr);
 				}
+				bufIn.close();
 				
 				JSONObject jsonRegister = new JSONObject(codeStr);
 				int code = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
@@ -1261,6 +1264,7 @@ public class UploadConn extends HttpConn{
 				while((line = bufferedReader.readLine())  != null){
 					builder.append(line);
 				}
+				bufferedReader.close();
 				MyLog.d(TAG, "post json=" + builder.toString());
 				
 				int mCode;
@@ -1316,6 +1320,7 @@ public class UploadConn extends HttpConn{
 				while((line = bufferedReader.readLine())  != null){
 					builder.append(line);
 				}
+				bufferedReader.close();
 				MyLog.d(TAG, " post json=" + builder.toString());
 				
 				int mcode;
@@ -1411,6 +1416,7 @@ public class UploadConn extends HttpConn{
 				while((line = bufferedReader.readLine())  != null){
 					builder.append(line);
 				}
+				bufferedReader.close();
 				MyLog.d(TAG, " update user info post json=" + builder.toString());
 				
 				int mCode;
@@ -1480,6 +1486,7 @@ public class UploadConn extends HttpConn{
 				while((line = bufferedReader.readLine())  != null){
 					builder.append(line);
 				}
+				bufferedReader.close();
 				
 				int mCode;
 				String msg;

@@ -45,6 +45,8 @@ public class SelritraService extends IntentService{
 	 * getAllTables(); it is null until onCreate() has run.
 	 */
 	public static TableCollection mTabCollection = null;
+	/** Set in onDestroy, so the worker leaves onHandleIntent and its thread ends. */
+	private volatile boolean mDestroyed = false;
 	
 	public SelritraService() {
 		// A null name is passed to IntentService, which uses it only to name its worker thread.
@@ -158,15 +160,16 @@ public class SelritraService extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		MyLog.d(TAG, "onHandleIntent");
-		// This loop never ends, so the worker thread stays busy and any later start intents queue
-		// behind this one without ever being handled.
-		while (true)
+		// This loop runs until onDestroy, so the worker thread stays busy and any later start
+		// intents queue behind this one without ever being handled.
+		while (!mDestroyed)
 		{
 			try {
 				Thread.sleep(1000);
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -349,9 +352,10 @@ public class SelritraService extends IntentService{
 	@Override     
 	public void onDestroy() {
 		MyLog.d(TAG, "Service - onDestory()");
-		// Only the receivers are released here; the database stays open in the static field until
-		// the next onCreate().
+		// The receivers and the worker are released here; the database stays open in the static
+		// field until the next onCreate().
 		unregisterAllReceivers();
+		mDestroyed = true;
 		super.onDestroy();
 	}
 }
