@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import com.selritra.coc.activity.RegisterActivity;
 import com.selritra.coc.stubs.StubServers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -98,6 +101,11 @@ public class ForumTest {
 		tab(main, 2);
 		AppHost.waitFor("the empty forum", () -> rows(main) == 0);
 		PostActivity post = newThread(main, "My castle", "Three walls deep.");
+		// The picture folders are not there yet, as on a first use.
+		File folders = new File(Environment.getExternalStorageDirectory(), "mfcoc");
+		if (folders.exists()) {
+			Files.walk(folders.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 		addPicture(post, Color.BLUE);
 		assertEquals("1", text(post.getWindow().getDecorView(), R.id.tv_imagenumbers));
 		post.findViewById(R.id.rl_post).performClick();

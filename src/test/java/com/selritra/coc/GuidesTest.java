@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -149,6 +151,17 @@ public class GuidesTest {
 		assertEquals("Ballista", text(trebuchet, R.id.pic_catname));
 		trebuchet.findViewById(R.id.rl_click).performClick();
 		assertEquals("71-7102", AppHost.next(trebuchet, PictureSlideView.class).getIntent().getStringExtra("target_catid"));
+	}
+
+	/** A picture the cache lets go of while its page still shows it stays drawable. */
+	@Test
+	public void galleryPictureOutlivesItsCacheEntry() {
+		MainActivity main = AppHost.start();
+		PictureSlideView gallery = gallery(main, "Boss Fights");
+		AppHost.waitFor("the first picture in the cache", () -> gallery.mMemoryCache.size() > 0);
+		ImageView first = (ImageView) ((ViewGroup) gallery.findViewById(R.id.ScrollLayoutDemo)).getChildAt(0);
+		gallery.mMemoryCache.evictAll();
+		assertFalse(((BitmapDrawable) first.getDrawable()).getBitmap().isRecycled());
 	}
 
 	/** Past the last picture of the last gallery the page names none, and a tap says end_page. */

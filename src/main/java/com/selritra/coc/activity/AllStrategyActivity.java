@@ -74,10 +74,10 @@ public class AllStrategyActivity extends AbstractView {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Only bitmaps pushed out by the size limit or by evictAll are recycled. Bitmaps
-				// replaced by put or removed explicitly stay alive, because a caller may still be
-				// drawing them.
-				if (evicted) {
+				// Only bitmaps evicted once the activity is destroyed are recycled. Bitmaps pushed
+				// out earlier, replaced by put or removed explicitly stay alive, because a view may
+				// still be drawing them.
+				if (evicted && isDestroyed()) {
 					if (oldValue != null && !oldValue.isRecycled()) {
 						oldValue.recycle();
 					}
@@ -125,10 +125,13 @@ public class AllStrategyActivity extends AbstractView {
 				if (!listAdapter.getCursor().isClosed()) {
 					listAdapter.getCursor().close();
 				}
-				// The adapter is dropped only when it held a cursor. gridAdapter's cursor is not
-				// closed here.
+				// The adapter is dropped only when it held a cursor.
 				listAdapter = null;
 			}
+		}
+		if (gridAdapter != null && gridAdapter.getCursor() != null) {
+			gridAdapter.getCursor().close();
+			gridAdapter = null;
 		}
 	}
 
@@ -174,6 +177,7 @@ public class AllStrategyActivity extends AbstractView {
 			it.putExtra("catid", parentId);
 			it.putExtra("cont_type", type);
 			mContext.sendBroadcast(it);
+			cur.close();
 		}else{
 
 		// The first switch picks the container view, the second the adapter, the third the
@@ -380,6 +384,8 @@ public class AllStrategyActivity extends AbstractView {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		recyleAllBitmaps();
+		closeCursor();
 		unregisterReceivers();
 	}
 

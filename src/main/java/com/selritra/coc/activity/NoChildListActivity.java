@@ -91,9 +91,10 @@ public class NoChildListActivity extends AbstractView {
 	        }
 	        @Override
 	        protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue){
-	            // Only entries pushed out by the cache are recycled. A bitmap replaced by put() or
-	            // taken out by remove() reaches here with evicted false and is left alone.
-	            if(evicted && oldValue!=null && (!oldValue.isRecycled())){
+	            // Only entries evicted once the activity is destroyed are recycled; one pushed out
+	            // earlier may still be shown by a row. A bitmap replaced by put() or taken out by
+	            // remove() reaches here with evicted false and is left alone.
+	            if(evicted && isDestroyed() && oldValue!=null && (!oldValue.isRecycled())){
 	                oldValue.recycle();
 	            }
 	        }
@@ -164,13 +165,15 @@ public class NoChildListActivity extends AbstractView {
 	}
     
     private void closeCursor() {
-        // Only the list adapter's cursor is closed here. The grid adapter's cursor is not touched
-        // by this method.
         if (null != this.listAdapter && null != this.listAdapter.getCursor()) {
             if (!this.listAdapter.getCursor().isClosed())
                 this.listAdapter.getCursor().close();
 
             this.listAdapter = null;
+        }
+        if (null != this.gridAdapter && null != this.gridAdapter.getCursor()) {
+            this.gridAdapter.getCursor().close();
+            this.gridAdapter = null;
         }
     }
     
@@ -202,6 +205,7 @@ public class NoChildListActivity extends AbstractView {
     	if(cur.getCount() != 0){
    		 	Toast.makeText(getApplicationContext(), R.string.favorite_suc, 0).show();
     	}
+    	cur.close();
     	
         switch (item.getItemId()) {
             case R.id.item_favorite:
@@ -701,6 +705,7 @@ public class ItemGridAdapter extends ResourceCursorAdapter {
 	    	mContext.sendBroadcast(it);
 	    	MyLog.d(TAG, "sendBroadcast suc");
     	}
+    	cur.close();
 
     }
 
@@ -711,6 +716,8 @@ public class ItemGridAdapter extends ResourceCursorAdapter {
 		// teardown.
 		unregisterReceivers();
         super.onDestroy();
+        recyleAllBitmaps();
+        closeCursor();
     }
 
 }

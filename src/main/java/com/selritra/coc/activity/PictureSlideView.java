@@ -84,12 +84,12 @@ public class PictureSlideView extends AbstractView {
 				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 
-			// Only bitmaps pushed out by eviction are recycled; a bitmap replaced through put is
-			// left alone, so a replaced value must not be relied on after recycling elsewhere.
+			// Only bitmaps evicted once the activity is destroyed are recycled; one pushed out
+			// earlier may still be shown by its page, and one replaced through put is left alone.
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				if (evicted && oldValue != null && !oldValue.isRecycled()) {
+				if (evicted && isDestroyed() && oldValue != null && !oldValue.isRecycled()) {
 					oldValue.recycle();
 				}
 			}
@@ -123,6 +123,7 @@ public class PictureSlideView extends AbstractView {
 			pageGetFirst = (Integer) data;
 		}
 		MyLog.d(TAG, "pageGetFirst=" + pageGetFirst);
+		pageGet = pageGetFirst;
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		catid = getIntent().getStringExtra("target_catid"); // 傳過來的target_id
 		MyLog.d(TAG, "catid=" + catid);
@@ -259,6 +260,7 @@ public class PictureSlideView extends AbstractView {
 						showToast(R.string.favorite_suc);
 						mFavor.setSelected(true);
 					}
+					isF.close();
 				}
 				cur.close();
 			}
@@ -367,6 +369,7 @@ public class PictureSlideView extends AbstractView {
 											showToast(R.string.end_page);
 										}
 									}
+									cur.close();
 								}
 							});
 						}

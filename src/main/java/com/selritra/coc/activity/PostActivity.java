@@ -39,8 +39,8 @@ import com.selritra.coc.utils.StorageHelper;
 import com.selritra.coc.utils.StringUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PostActivity extends AbstractView
@@ -196,7 +196,7 @@ public class PostActivity extends AbstractView
 															+ path);
 													File photoPath = new File(
 															path);
-													photoPath.mkdir();// 创建路径
+													photoPath.mkdirs();// 创建路径
 													mFile = new File(photoPath,
 															fileName);
 													Intent localIntent = new Intent(
@@ -374,16 +374,18 @@ public class PostActivity extends AbstractView
 					+ "/mfcoc/mfcoc image/bbs_pictrue";
 			MyLog.d("path", "path=" + path);
 			File photoPath = new File(path);
-			photoPath.mkdir();
+			photoPath.mkdirs();
 			mFile = new File(photoPath, fileName);
 			try
 			{
 				FileOutputStream fos = new FileOutputStream(mFile);
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			
 			mList.add(mFile.getAbsolutePath());
@@ -402,10 +404,12 @@ public class PostActivity extends AbstractView
 			{
 				FileOutputStream fos = new FileOutputStream(mFile);
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			mList.add(mFile.getAbsolutePath());
 			

@@ -25,9 +25,11 @@ public class LruImageAsyncTaskForAcitivity extends AsyncTask<String, Void, Bitma
 	private File imagefile;
 	private int w;
 	private int h;
+	private LruCache<String, Bitmap> mLruCache;
 	public LruImageAsyncTaskForAcitivity(Activity context, ImageView imageView,LruCache<String, Bitmap> lrucache,int vwidth,int vheight) {
 		mContext = context;
 		mImageView = imageView;
+		mLruCache = lrucache;
 		w=vwidth;
 		h=vheight;
 	}
@@ -91,6 +93,7 @@ public class LruImageAsyncTaskForAcitivity extends AsyncTask<String, Void, Bitma
 	protected void onPostExecute(Bitmap result) {
 		MyLog.d("LruImageAsyncTaskForAcitivity", "result="+(result==null));
 		if (result != null) {
+			mLruCache.put(imageUrl, result);
 			mImageView.setImageBitmap(result);
 			MyLog.d("LruImageAsyncTaskForAcitivity", "resultw="+result.getWidth()+" resulth="+result.getHeight());
 		}
