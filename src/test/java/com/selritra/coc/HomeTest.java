@@ -2,6 +2,7 @@ package com.selritra.coc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,9 @@ public class HomeTest {
 		assertEquals("70", AppHost.next(main, AllStrategyActivity.class).getIntent().getStringExtra("target_catid"));
 
 		ListView links = AppLauncher.quickLinks(main);
+		// A tap on the banner's row outside its pages, as on the dots, opens nothing.
+		links.performItemClick(links.getAdapter().getView(0, null, links), 0, links.getAdapter().getItemId(0));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		int first = links.getHeaderViewsCount();
 		View row = links.getAdapter().getView(first, null, links);
 		links.performItemClick(row, first, links.getAdapter().getItemId(first));

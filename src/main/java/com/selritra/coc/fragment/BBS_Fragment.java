@@ -268,6 +268,7 @@ public class BBS_Fragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		recyleAllBitmaps();
+		closeCursor();
 	}
 
 	@Override

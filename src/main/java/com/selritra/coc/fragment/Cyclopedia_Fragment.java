@@ -177,6 +177,15 @@ public class Cyclopedia_Fragment extends Fragment {
 
 	}
 
+	/**
+	 * The list's cursor goes with its view; a recreated view queries again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		listAdapter.changeCursor(null);
+	}
+
 	public class ItemListAdapter extends ResourceCursorAdapter {
 		private LayoutInflater mInflater = null;
 		private Activity mContext = null;

@@ -150,6 +150,7 @@ public class Home_Fragment extends Fragment {
 
 		mContentLL = (LinearLayout) v.findViewById(R.id.ll_content);
 		mContentLL1 = (LinearLayout) v.findViewById(R.id.ll_content2);
+		mPrefs = getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);
 		mHeader1 = (RelativeLayout) v.findViewById(R.id.header_1);// first head of the page
 		mHeader2 = (RelativeLayout) v.findViewById(R.id.header_2);
 		mHeader3 = (RelativeLayout) v.findViewById(R.id.header_3);
@@ -382,8 +383,7 @@ public class Home_Fragment extends Fragment {
 	    mLittlePointRelativeLayout = (LinearLayout) mHeadmore.findViewById(R.id.ll_littlepoint);
 	    showHeadPic();
 	    scrollLayout.setVisibility(0);
-	    // mPrefs is assigned here, after the task finishes. A header click before this point would
-	    // dereference null.
+	    // mPrefs is assigned in onCreateView too, so a header click before this point finds it.
 	    mPrefs = mContext.getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);
 	    
 	    Bitmap image3 = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.tongguan);
@@ -419,8 +419,10 @@ public class Home_Fragment extends Fragment {
 		mListView.setFastScrollEnabled(true);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View view, int position,long arg3) {
-				// A row without a content description, such as the header view, makes toString
-				// throw. An unknown catid leaves mSelectedItem null.
+				// A row without a content description, such as the header view, is not a link. An
+				// unknown catid leaves mSelectedItem null.
+				if(view.getContentDescription()==null)
+					return;
 				mSelectedItem = mItemMap.get(view.getContentDescription().toString());
 				String catid = mSelectedItem.get("catid").toString();
 				String url = mSelectedItem.get("url").toString();
@@ -464,6 +466,7 @@ public class Home_Fragment extends Fragment {
 			MyLog.d(TAG, "headpic cur.getcount="+ c.getCount());
 			// imageUrls stays null on this path, so setContentPicture turns into a no-op.
 			if (c.getCount()==0) {
+				c.close();
 				return ;
 			}
 			
@@ -536,6 +539,7 @@ public class Home_Fragment extends Fragment {
 						int cType = Integer.parseInt(c.getString(c.getColumnIndex("cont_type")));
 						int cStyle = Integer.parseInt(c.getString(c.getColumnIndex("cont_style")));
 						String catName = c.getString(c.getColumnIndex("catname"));
+						c.close();
 						if (child.equals("1")) {
 							Intent it = new Intent(getActivity(),
 									AllStrategyActivity.class);
@@ -600,8 +604,9 @@ public class Home_Fragment extends Fragment {
 	
 	@Override
 	public void onDestroyView(){
-		super.onDestroy();
+		super.onDestroyView();
 		recyleAllBitmaps();
+		closeCursor();
 		MyLog.d("Home recycle destroyview", "recycled bitmap");
 	}
 	
@@ -618,14 +623,14 @@ public class Home_Fragment extends Fragment {
 	 * Receiver 97 from the factory listens for the network-fail and home-refresh broadcasts.
 	 */
 	private void registerReceivers() {
+		// Registered once, when the receiver is made, so a recreated view does not add it again.
 		if (mReceiver == null) {
 			mReceiver = ReceiverFactory
 					.create(97);
+			IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
+			filter.addAction("mfcocActionHomeRefresh");
+			mContext.getActivity().registerReceiver(mReceiver, filter);
 		}
-
-		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
-		filter.addAction("mfcocActionHomeRefresh");
-		mContext.getActivity().registerReceiver(mReceiver, filter);
 	}
 
 	public void showToast(int res) {

@@ -116,6 +116,8 @@ public class Video_Fragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		recycleAllBitmaps();
+		// cur is the list's cursor, or the empty one read when there is no list.
+		cur.close();
 	}
 
 	@Override
@@ -199,11 +201,13 @@ public class Video_Fragment extends Fragment {
 		return bRet;
 	}
 	/**
-	 * Closes the previous adapter's cursor before querying again, then swaps a freshly inflated
+	 * Closes the previous cursors before querying again, then swaps a freshly inflated
 	 * ListView into mContentLL in place of whatever was there.
 	 */
 	private void setupListView() {
 		closeCursor();
+		// The cursor read by the caller to count the favorites is done with.
+		cur.close();
 		cur = SelritraService.mTabCollection.getFavoriteList();
 		mAdapter = new FavoriteItemListAdapter(getActivity(),
 				R.layout.item_strategy, cur);
