@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, the Guides: categories, article lists, galleries, comments and favourites. */
+/** The Guides tab: categories, article lists, galleries, comments and favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough for every row of a picture list
 public class GuidesTest {
@@ -57,7 +57,7 @@ public class GuidesTest {
 		StubServers.stop();
 	}
 
-	/** Job 1: top categories, a word list and a grid of sub-categories, a fetched leaf list, an article page. */
+	/** Top categories, a word list and a grid of sub-categories, a fetched leaf list, an article page. */
 	@Test
 	public void categoriesLeadToAnArticlePage() {
 		MainActivity main = AppHost.start();
@@ -115,7 +115,7 @@ public class GuidesTest {
 		assertEquals(main.getString(R.string.getdata_fail), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: the gallery page by page, then the page naming the next gallery, which a tap opens; from a grid too. */
+	/** The gallery page by page, then the page naming the next gallery, which a tap opens; from a grid too. */
 	@Test
 	public void galleryPagesLeadToTheNextGallery() {
 		MainActivity main = AppHost.start();
@@ -178,7 +178,7 @@ public class GuidesTest {
 		assertNull(shadowOf(gallery).getNextStartedActivity());
 	}
 
-	/** Job 3: comments from the gallery: posted ones show newest first, and are stored for later. */
+	/** Comments from the gallery: posted ones show newest first, and are stored for later. */
 	@Test
 	public void commentsArePostedAndShown() {
 		MainActivity main = AppHost.start();
@@ -208,7 +208,7 @@ public class GuidesTest {
 		assertEquals("   ", ((EditText) comments.findViewById(R.id.et_comment)).getText().toString());
 	}
 
-	/** Job 4: long-press adds articles; the Me tab's Favourites lists them, opens one, deletes one. */
+	/** Long-press adds articles; the Me tab's Favourites lists them, opens one, deletes one. */
 	@Test
 	public void favouritesAreAddedListedOpenedAndDeleted() {
 		MainActivity main = AppHost.start();

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home tab: its data, shortcuts, banner, quick links, search and web pages (issue 5). */
+/** Home tab: its data, shortcuts, banner, quick links, search and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final String ARTICLE = "http://www.gameportal.example/index.php?m=content&c=index&a=show";
