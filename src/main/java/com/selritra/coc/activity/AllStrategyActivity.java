@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -149,7 +150,7 @@ public class AllStrategyActivity extends AbstractView {
 			// The receiver is created once and reused if registration runs again.
 			if (mReceiver == null) {
 				mReceiver = ReceiverFactory
-						.create(111);
+						.create(ActionType.REFRESH_CHILD);
 			}
 			// These action strings must match the ones the service broadcasts.
 			IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");

@@ -10,6 +10,7 @@ import android.widget.SimpleCursorAdapter;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.StringUtil;
@@ -31,7 +32,7 @@ public class CommentActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.comment);
-		registerReceivers(102, "mfcocActionGetRefresh", "mfcocActionPostRefresh");
+		registerReceivers(ActionType.REFRESH_GET_POST, "mfcocActionGetRefresh", "mfcocActionPostRefresh");
 		catid = getIntent().getStringExtra("catid");
 		mContent = (EditText) findViewById(R.id.et_comment);
 		mListView = (ListView) findViewById(R.id.lv_comment);

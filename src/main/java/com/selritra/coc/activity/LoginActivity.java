@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.utils.BitmapUtil;
 
@@ -96,7 +97,7 @@ public class LoginActivity extends AbstractView {
 		// An existing receiver is reused; a new one is made only after unregisterReceivers cleared
 		// it.
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(105);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GET_POST_LOGIN);
 		}
 		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
 		filter.addAction("mfcocActionPostLogin");

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -155,7 +156,7 @@ public class NoChildListActivity extends AbstractView {
 		// An existing receiver is reused, so calling this again does not create a second one.
 		if (null == mReceiver) {
 			mReceiver = ReceiverFactory
-					.create(101);
+					.create(ActionType.REFRESH_PICTURE);
 		}
 		// The receiver gets network-failure and grid-refresh actions only while this activity is
 		// alive.

@@ -26,6 +26,7 @@ import com.selritra.coc.R;
 import com.selritra.coc.component.DynamicHorizontalScrollLayout;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -174,7 +175,7 @@ public class PictureSlideView extends AbstractView {
 	 */
 	private void registerReceivers() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(103);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GET_PICTURE_SLIDE);
 		}
 		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
 		filter.addAction("mfcocActionGetPictureSlideRefresh");

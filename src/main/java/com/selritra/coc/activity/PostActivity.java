@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.StorageHelper;
@@ -265,7 +266,7 @@ public class PostActivity extends AbstractView
 	{
 		if (null == mReceiver)
 		{
-			mReceiver = ReceiverFactory.create(110);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GET_POST_BBS);
 		}
 
 		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");

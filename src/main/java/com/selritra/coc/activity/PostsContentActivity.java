@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -54,7 +55,7 @@ public class PostsContentActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.posts_content);
-		registerReceivers(109, "mfcocActionGetBbsitemContent",
+		registerReceivers(ActionType.REFRESH_GET_BBSITEM_CONTENT, "mfcocActionGetBbsitemContent",
 				"mfcocActionReplybbs", "mfcocActionReplybbspictrue");
 		mPrefs = getSharedPreferences("PrefName", 0);
 		tid = getIntent().getStringExtra("tid");

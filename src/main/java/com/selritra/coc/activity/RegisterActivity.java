@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.utils.BitmapUtil;
 
@@ -106,7 +107,7 @@ public class RegisterActivity extends AbstractView
 	{
 		if (null == mReceiver)
 		{
-			mReceiver = ReceiverFactory.create(104);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GET_POST_REGISTER);
 		}
 
 		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selritra.coc.R;
 import com.selritra.coc.log.MyLog;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.utils.BitmapUtil;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
 import com.selritra.coc.utils.StorageHelper;
@@ -48,7 +49,7 @@ public class SelfMessageActivity extends AbstractView {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.self_message);
-		registerReceivers(106, "mfcocActionPostChangepassword",
+		registerReceivers(ActionType.REFRESH_GET_POST_CHANGE_PASSWORD, "mfcocActionPostChangepassword",
 				"mfcocActionPostImage", "mfcocActionUserinfoupload");
 		mPrefs = getSharedPreferences("PrefName", 0);
 		mPortrait = (ImageView) findViewById(R.id.iv_portrait);

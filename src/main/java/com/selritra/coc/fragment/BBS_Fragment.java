@@ -31,6 +31,7 @@ import com.selritra.coc.activity.PostActivity;
 import com.selritra.coc.activity.PostsContentActivity;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.DateUtil;
@@ -126,7 +127,7 @@ public class BBS_Fragment extends Fragment {
 	 */
 	private void registerReceivers() {
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(108);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GET_BBSLIST);
 		}
 		IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
 		filter.addAction("mfcocActionGetBbslist");

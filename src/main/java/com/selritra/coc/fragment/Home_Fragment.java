@@ -33,6 +33,7 @@ import com.selritra.coc.activity.WebPageView;
 import com.selritra.coc.component.DynamicHorizontalScrollLayout;
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.SelritraService;
 import com.selritra.coc.utils.LruCacheImageViewLoaderForActivity;
@@ -620,13 +621,13 @@ public class Home_Fragment extends Fragment {
 	}
 	
 	/**
-	 * Receiver 97 from the factory listens for the network-fail and home-refresh broadcasts.
+	 * The factory's REFRESH_HOME receiver listens for the network-fail and home-refresh broadcasts.
 	 */
 	private void registerReceivers() {
 		// Registered once, when the receiver is made, so a recreated view does not add it again.
 		if (mReceiver == null) {
 			mReceiver = ReceiverFactory
-					.create(97);
+					.create(ActionType.REFRESH_HOME);
 			IntentFilter filter = new IntentFilter("mfcocActionNetworkFail");
 			filter.addAction("mfcocActionHomeRefresh");
 			mContext.getActivity().registerReceiver(mReceiver, filter);

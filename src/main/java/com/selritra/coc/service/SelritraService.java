@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.selritra.coc.log.MyLog;
 import com.selritra.coc.receiver.ActionReceiver;
+import com.selritra.coc.receiver.ActionType;
 import com.selritra.coc.receiver.ReceiverFactory;
 import com.selritra.coc.service.action.ActionFactory;
 import com.selritra.coc.table.TableCollection;
@@ -96,7 +97,7 @@ public class SelritraService extends IntentService{
 		if (uiActionRec == null)
 		{
 			uiActionRec =
-			ReceiverFactory.create(100);
+			ReceiverFactory.create(ActionType.UI_ACTION);
 		}
 		// UI components talk to the service through broadcasts with this action string, not by
 		// binding.
