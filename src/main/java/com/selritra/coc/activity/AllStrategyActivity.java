@@ -398,7 +398,7 @@ public class AllStrategyActivity extends AbstractView {
 
 		private LayoutInflater mInflater = null;
 		private Activity mContext = null;
-		private int mType = 1;
+		private int mType = TYPE_WORD;
 		private int mItemLayoutId = 0;
 
 		public ItemListAdapter(Context context, int layout, Cursor c, int type) {

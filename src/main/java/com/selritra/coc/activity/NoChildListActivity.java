@@ -124,9 +124,9 @@ public class NoChildListActivity extends AbstractView {
         
         Intent intent = getIntent();    
         catId = intent.getStringExtra("target_catid");
-        // When the extras are missing, the type defaults to 1 (word) and the style to 0 (web
+        // When the extras are missing, the type defaults to TYPE_WORD and the style to 0 (web
         // page).
-        cType= intent.getIntExtra("target_cont_type",1);
+        cType= intent.getIntExtra("target_cont_type",TYPE_WORD);
     	cStyle= intent.getIntExtra("target_cont_style",0);
     	catName= intent.getStringExtra("target_catname");
     	mTextView.setText(catName);
@@ -204,7 +204,7 @@ public class NoChildListActivity extends AbstractView {
     	Cursor cur = SelritraService.mTabCollection.checkFavoriteItem(catid);
     	// The toast shows only when the favorite lookup for this catid returns at least one row.
     	if(cur.getCount() != 0){
-   		 	Toast.makeText(getApplicationContext(), R.string.favorite_suc, 0).show();
+   		 	Toast.makeText(getApplicationContext(), R.string.favorite_suc, Toast.LENGTH_SHORT).show();
     	}
     	cur.close();
     	

@@ -57,7 +57,7 @@ public class PostsContentActivity extends AbstractView {
 		setContentView(R.layout.posts_content);
 		registerReceivers(ActionType.REFRESH_GET_BBSITEM_CONTENT, "mfcocActionGetBbsitemContent",
 				"mfcocActionReplybbs", "mfcocActionReplybbspictrue");
-		mPrefs = getSharedPreferences("PrefName", 0);
+		mPrefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		tid = getIntent().getStringExtra("tid");
 		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
 		mLoad = findViewById(R.id.ll_load);

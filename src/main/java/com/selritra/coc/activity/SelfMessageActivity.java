@@ -51,7 +51,7 @@ public class SelfMessageActivity extends AbstractView {
 		setContentView(R.layout.self_message);
 		registerReceivers(ActionType.REFRESH_GET_POST_CHANGE_PASSWORD, "mfcocActionPostChangepassword",
 				"mfcocActionPostImage", "mfcocActionUserinfoupload");
-		mPrefs = getSharedPreferences("PrefName", 0);
+		mPrefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		mPortrait = (ImageView) findViewById(R.id.iv_portrait);
 		Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.portrait);
 		LruCacheImageViewLoaderForActivity.loadImage(mContext, mPortrait,

@@ -162,7 +162,7 @@ public class BBS_Fragment extends Fragment {
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		registerReceivers();
 		initMemoryCache();
-		mPrefs = getActivity().getSharedPreferences("PrefName", 0);
+		mPrefs = getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);
 
 	}
 

@@ -383,7 +383,7 @@ public class Home_Fragment extends Fragment {
 	    scrollLayout.setOutBoundary(false);
 	    mLittlePointRelativeLayout = (LinearLayout) mHeadmore.findViewById(R.id.ll_littlepoint);
 	    showHeadPic();
-	    scrollLayout.setVisibility(0);
+	    scrollLayout.setVisibility(View.VISIBLE);
 	    // mPrefs is assigned in onCreateView too, so a header click before this point finds it.
 	    mPrefs = mContext.getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);
 	    

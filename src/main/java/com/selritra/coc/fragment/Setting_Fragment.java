@@ -1,5 +1,6 @@
 package com.selritra.coc.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -107,7 +108,7 @@ public class Setting_Fragment extends Fragment {
 
 		// Reads the same preferences file and keys as onResume. A missing key yields an empty
 		// string, which shows the not-logged-in text.
-		mPrefs = mContext.getActivity().getSharedPreferences("PrefName", 0);// 获取这个sharedPreferences
+		mPrefs = mContext.getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);// 获取这个sharedPreferences
 		image = mPrefs.getString("portrait", "");
 		name = mPrefs.getString("username", "");
 		MyLog.d(TAG, name);
@@ -178,7 +179,7 @@ public class Setting_Fragment extends Fragment {
 		super.onResume();
 		// Re-reads the preferences on every resume so a login or logout done in another activity
 		// shows up here.
-		mPrefs = mContext.getActivity().getSharedPreferences("PrefName", 0);// 获取这个sharedPreferences
+		mPrefs = mContext.getActivity().getSharedPreferences("PrefName", Activity.MODE_PRIVATE);// 获取这个sharedPreferences
 		image = mPrefs.getString("portrait", "");
 		name = mPrefs.getString("username", "");
 		MyLog.d(TAG, name);

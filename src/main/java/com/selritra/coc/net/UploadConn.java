@@ -105,7 +105,7 @@ public class UploadConn extends HttpConn{
 	public void run() {
 		try {
 			MyLog.d(TAG, "UploadConn - run()!");
-			mPrefs = mService.getSharedPreferences("PrefName", 0);
+			mPrefs = mService.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 			bbs_id = mPrefs.getString("bbs_id", "0");
 			MyLog.d(TAG, "BBS_ID=" + bbs_id);
 			
