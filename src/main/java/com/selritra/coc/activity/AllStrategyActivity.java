@@ -432,8 +432,7 @@ public class AllStrategyActivity extends AbstractView {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override
@@ -597,8 +596,7 @@ public class AllStrategyActivity extends AbstractView {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override

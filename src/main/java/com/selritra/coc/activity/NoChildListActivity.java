@@ -543,8 +543,7 @@ public class ItemListAdapter extends ResourceCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // 装载列表项结构
-        View v = mInflater.inflate(mItemLayoutId, parent, false);
-        return v;
+        return mInflater.inflate(mItemLayoutId, parent, false);
     }
 
     @Override
@@ -603,8 +602,7 @@ public class ItemGridAdapter extends ResourceCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // 装载列表项结构
-        View v = mInflater.inflate(mItemLayoutId, parent, false);
-        return v;
+        return mInflater.inflate(mItemLayoutId, parent, false);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class Home_Fragment extends Fragment {
 				    protected int sizeOf(String key, Bitmap bitmap){
 					 	// Sizes are in kilobytes to match the cache limit, so a 640x360 ARGB_8888
 					 	// bitmap (2560 bytes per row) counts as 900.
-					 	int bytes  = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-					 	return bytes;
+					 	return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			        }
 			       
 			        @Override
@@ -115,7 +114,7 @@ public class Home_Fragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		mContext = this;
 		// getActivity is non-null here because onCreate runs after the fragment is attached.
-		mInflater = ((Activity) getActivity()).getLayoutInflater();
+		mInflater = getActivity().getLayoutInflater();
 		super.onCreate(savedInstanceState);
 		// Registration runs here and again in onCreateView. The receiver is created once, but each
 		// call registers it again with the activity.
@@ -360,8 +359,7 @@ public class Home_Fragment extends Fragment {
 		});
 		// The task does no background work. Its only effect is to run updateFast on the main
 		// thread after onCreateView has returned.
-		CreateTask task = new CreateTask();
-		task.execute();
+		new CreateTask().execute();
 		return v;
 	}
 
@@ -661,9 +659,7 @@ public class Home_Fragment extends Fragment {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v;
-				v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override

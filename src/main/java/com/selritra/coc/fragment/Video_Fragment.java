@@ -289,8 +289,7 @@ public class Video_Fragment extends Fragment {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = mInflater.inflate(mItemLayoutId, parent, false);
-			return v;
+			return mInflater.inflate(mItemLayoutId, parent, false);
 		}
 
 		@Override
@@ -331,7 +330,7 @@ public class Video_Fragment extends Fragment {
 			// The map is keyed by the "id" string, matching the content description set below.
 			mItemMap.put(id, item);
 		} else {
-			lid = (int) (Integer) item.get("_id");
+			lid = (Integer) item.get("_id");
 			id = (String) item.get("id");
 			String specialid = (String) item.get("specialid");
 			String title = (String) item.get("title");

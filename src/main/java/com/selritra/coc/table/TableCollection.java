@@ -190,48 +190,41 @@ public class TableCollection {
     
 	public Cursor getPlantGrid() {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from strategy", null);
-		return p;
+		return db.rawQuery("select * from strategy", null);
 	}
 	
 	public Cursor getItem(String catid) {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from strategy where catid= ?", new String[]{String.valueOf(catid)});
-		return p;
+		return db.rawQuery("select * from strategy where catid= ?", new String[]{String.valueOf(catid)});
 	}
 	public Cursor getContentList(String parentid) {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from strategy where parentid= ?", new String[]{String.valueOf(parentid)});
-		return p;
+		return db.rawQuery("select * from strategy where parentid= ?", new String[]{String.valueOf(parentid)});
 	}
 	
 	public Cursor getFastList() {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from fastlink", null);
-		return p;
+		return db.rawQuery("select * from fastlink", null);
 	}
 	
 	public Cursor checkFastList(String catid) {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from fastlink where catid=?", new String[]{String.valueOf(catid)});
-		return p;
+		return db.rawQuery("select * from fastlink where catid=?", new String[]{String.valueOf(catid)});
 	}
 	
 	public Cursor getFavoriteList() {
 		this.checkDB();
 		// UNION joins favourites that match strategy rows with those that match fastlink rows
 		// under the same column names, and drops exact duplicate rows.
-		Cursor p = db.rawQuery("select favorite._id as _id,strategy.catid as catid,strategy.catname as catname,strategy.url as url,strategy.cont_style as style "
+		return db.rawQuery("select favorite._id as _id,strategy.catid as catid,strategy.catname as catname,strategy.url as url,strategy.cont_style as style "
 				+ "from favorite,strategy where strategy.catid=favorite.catid "
 				+ "union select favorite._id as _id,fastlink.catid,fastlink.catname,fastlink.url,fastlink.style from favorite,fastlink where fastlink.catid=favorite.catid", null);
-		return p;
 	}
 	
 	public Cursor checkFavoriteItem(String catid) {
 		this.checkDB();
 		MyLog.d(TAG, "catid="+catid);
-		Cursor p = db.rawQuery("select * from favorite where catid =?", new String[]{String.valueOf(catid)});
-		return p;
+		return db.rawQuery("select * from favorite where catid =?", new String[]{String.valueOf(catid)});
 	}
 	
 	
@@ -239,34 +232,29 @@ public class TableCollection {
 	public Cursor getComment(String catid){
 		this.checkDB();
 		// Comment keys are built from the catid, so catid "12" looks up commentid "content_12-1".
-		Cursor p = db.rawQuery("select * from comment where commentid=? order by id DESC", new String[]{"content_"+catid+"-1"});
-		return p;
+		return db.rawQuery("select * from comment where commentid=? order by id DESC", new String[]{"content_"+catid+"-1"});
 	}
 	
 	public Cursor getPictureSlide(String catid,String id){
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from pictureslide where catid=? and id=?", new String[]{String.valueOf(catid), String.valueOf(id)});
-		return p;
+		return db.rawQuery("select * from pictureslide where catid=? and id=?", new String[]{String.valueOf(catid), String.valueOf(id)});
 	}
 
 	public Cursor getHeadPic() {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from headpic", null);
-		return p;
+		return db.rawQuery("select * from headpic", null);
 	}
 	
 	public Cursor getBBSList() {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from bbsforum order by dbdateline desc", null);
-		return p;
+		return db.rawQuery("select * from bbsforum order by dbdateline desc", null);
 	}
 	
 	public Cursor getBBSItemContent(String tid) {
 		this.checkDB();
 		// For each rid in the thread, keeps only the row or rows whose dbdateline equals that
 		// rid's earliest one, so each reply's first entry is listed.
-		Cursor p = db.rawQuery("select * from bbsdetail as a,(select rid,min(dbdateline) as dbdateline from bbsdetail where tid=? group by rid) as b where a.rid=b.rid and a.dbdateline=b.dbdateline ", new String[]{String.valueOf(tid)});
-		return p;
+		return db.rawQuery("select * from bbsdetail as a,(select rid,min(dbdateline) as dbdateline from bbsdetail where tid=? group by rid) as b where a.rid=b.rid and a.dbdateline=b.dbdateline ", new String[]{String.valueOf(tid)});
 	}
 
 	public Cursor getReply(String tid,int rid) {
@@ -274,14 +262,12 @@ public class TableCollection {
 		// Returns every later row of one thread reply, meaning those with the same tid and rid but
 		// a dbdateline after the earliest one. rid is an int, so it goes straight into the SQL
 		// text while tid stays a bound argument.
-		Cursor p = db.rawQuery("select * from bbsdetail as a,(select tid,rid,min(dbdateline) as dbdateline from bbsdetail where tid=? and rid="+rid+") as b where a.tid=b.tid and a.rid=b.rid and a.dbdateline>b.dbdateline", new String[]{String.valueOf(tid)});
-		return p;
+		return db.rawQuery("select * from bbsdetail as a,(select tid,rid,min(dbdateline) as dbdateline from bbsdetail where tid=? and rid="+rid+") as b where a.tid=b.tid and a.rid=b.rid and a.dbdateline>b.dbdateline", new String[]{String.valueOf(tid)});
 	}
 	
 	public Cursor getAttachments(String pid,String tid) {
 		this.checkDB();
-		Cursor p = db.rawQuery("select * from attachments where pid=? and tid=?", new String[]{String.valueOf(pid), String.valueOf(tid)});
-		return p;
+		return db.rawQuery("select * from attachments where pid=? and tid=?", new String[]{String.valueOf(pid), String.valueOf(tid)});
 	}
 	
 	

@@ -80,8 +80,7 @@ public class LruImageAsyncTaskForAcitivity extends AsyncTask<String, Void, Bitma
 			}
 			// Must be reset, or the second decode would again return only the size and no bitmap.
 			opt.inJustDecodeBounds = false;
-			Bitmap bmp = BitmapFactory.decodeFile(imagefile.getAbsolutePath(), opt);
-			return bmp;
+			return BitmapFactory.decodeFile(imagefile.getAbsolutePath(), opt);
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -44,8 +44,7 @@ public class StorageHelper {
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (requireWriteAccess) {
-                boolean writable = checkFsWritable();
-                return writable;
+                return checkFsWritable();
             } else {
                 return true;
             }
