@@ -127,7 +127,7 @@ public class UploadConn extends HttpConn{
 			case 13:
 				/* 获取页面信息 */ 
 				getUrl = "http://www.gameportal.example/api.php?op=partition&device=android&package_name=com.selritra.coc";
-				HttpTest(getUrl);
+				HttpGetHome(getUrl);
 				break;
 			case 14:
 				/* 获取子页面信息*/ 
@@ -377,9 +377,9 @@ public class UploadConn extends HttpConn{
 	
 
 	/**
-	 * Get test
+	 * Get首页
 	 */
-	private void HttpTest(String url) {
+	private void HttpGetHome(String url) {
 		HttpGet httpget = new HttpGet(url);
 		HttpClient hct = new DefaultHttpClient();
 		InputStream itstream = null;
@@ -702,41 +702,41 @@ public class UploadConn extends HttpConn{
 			String bbs_id = data.getString("bbs_id");
 			mPrefs.edit().putString("bbs_id", bbs_id).commit();
 				
-			JSONArray jsonArray1 = data.getJSONArray("category");
-			JSONArray jsonArray2 = data.getJSONArray("position");
-			JSONArray jsonArray3 = data.getJSONArray("header_pic");
+			JSONArray categories = data.getJSONArray("category");
+			JSONArray positions = data.getJSONArray("position");
+			JSONArray headerPics = data.getJSONArray("header_pic");
 			
-			MyLog.d(TAG, "head_pic="+jsonArray3);
+			MyLog.d(TAG, "head_pic="+headerPics);
 			
-			JSONArray jsonArray4 = data.getJSONArray("redirect_button");
+			JSONArray redirectButtons = data.getJSONArray("redirect_button");
 		
 			
 			
-			for (int i = 0; i < jsonArray1.length(); i++) {
-				par(jsonArray1.getJSONObject(i));
+			for (int i = 0; i < categories.length(); i++) {
+				par(categories.getJSONObject(i));
 				
-				if(jsonArray1.getJSONObject(i).getString("child").equals("0")){	
-				}else if (jsonArray1.getJSONObject(i).getString("child").equals("1")) {
+				if(categories.getJSONObject(i).getString("child").equals("0")){	
+				}else if (categories.getJSONObject(i).getString("child").equals("1")) {
 					
-					getChild(jsonArray1.getJSONObject(i).getJSONArray("childs"));			
+					getChild(categories.getJSONObject(i).getJSONArray("childs"));			
 				}				
 
 			}
 
 			
-			for(int i = 0;i < jsonArray2.length();i++){
-					parse(jsonArray2.getJSONObject(i));
+			for(int i = 0;i < positions.length();i++){
+					parse(positions.getJSONObject(i));
 			}
 			
-			for(int i = 0;i < jsonArray3.length();i++){
-					parHeadPic(jsonArray3.getJSONObject(i));
+			for(int i = 0;i < headerPics.length();i++){
+					parHeadPic(headerPics.getJSONObject(i));
 			}
 			
-			for(int i = 0;i < jsonArray4.length();i++ ){
-				String name = StringUtil.getJsonString(jsonArray4.getJSONObject(i), "name");
-				String image = StringUtil.getJsonString(jsonArray4.getJSONObject(i), "image");
-				String redirect_type =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "redirect_type");
-				String redirect = StringUtil.getJsonString(jsonArray4.getJSONObject(i), "redirect");
+			for(int i = 0;i < redirectButtons.length();i++ ){
+				String name = StringUtil.getJsonString(redirectButtons.getJSONObject(i), "name");
+				String image = StringUtil.getJsonString(redirectButtons.getJSONObject(i), "image");
+				String redirect_type =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "redirect_type");
+				String redirect = StringUtil.getJsonString(redirectButtons.getJSONObject(i), "redirect");
 				
 			
 				
@@ -747,9 +747,9 @@ public class UploadConn extends HttpConn{
 					mPrefs.edit().putString("bprefredirect_type0", redirect_type).commit();
 					mPrefs.edit().putString("bprefrediret0", redirect).commit();
 					if(redirect_type.equals("1")){	
-						String child =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "child");
-						String type =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "cont_type");
-						String style =StringUtil.getJsonString(jsonArray4.getJSONObject(i),"cont_style");
+						String child =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "child");
+						String type =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "cont_type");
+						String style =StringUtil.getJsonString(redirectButtons.getJSONObject(i),"cont_style");
 						mPrefs.edit().putString("child0",child).commit();	
 						mPrefs.edit().putString("cont_type0",type).commit();	
 						mPrefs.edit().putString("cont_style0",style).commit();	
@@ -763,9 +763,9 @@ public class UploadConn extends HttpConn{
 					mPrefs.edit().putString("bprefrediret1", redirect).commit();
 					
 					if(redirect_type.equals("1")){	
-						String child =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "child");
-						String type =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "cont_type");
-						String style =StringUtil.getJsonString(jsonArray4.getJSONObject(i),"cont_style");
+						String child =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "child");
+						String type =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "cont_type");
+						String style =StringUtil.getJsonString(redirectButtons.getJSONObject(i),"cont_style");
 						mPrefs.edit().putString("child1",child).commit();	
 						mPrefs.edit().putString("cont_type1",type).commit();	
 						mPrefs.edit().putString("cont_style1",style).commit();	
@@ -779,9 +779,9 @@ public class UploadConn extends HttpConn{
 					mPrefs.edit().putString("bprefrediret2", redirect).commit();
 					
 					if(redirect_type.equals("1")){	
-						String child =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "child");
-						String type =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "cont_type");
-						String style =StringUtil.getJsonString(jsonArray4.getJSONObject(i),"cont_style");
+						String child =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "child");
+						String type =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "cont_type");
+						String style =StringUtil.getJsonString(redirectButtons.getJSONObject(i),"cont_style");
 						mPrefs.edit().putString("child2",child).commit();			
 						mPrefs.edit().putString("cont_type2",type).commit();	
 						mPrefs.edit().putString("cont_style2",style).commit();
@@ -795,9 +795,9 @@ public class UploadConn extends HttpConn{
 					mPrefs.edit().putString("bprefrediret3", redirect).commit();
 					
 					if(redirect_type.equals("1")){	
-						String child =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "child");
-						String type =StringUtil.getJsonString(jsonArray4.getJSONObject(i), "cont_type");
-						String style =StringUtil.getJsonString(jsonArray4.getJSONObject(i),"cont_style");
+						String child =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "child");
+						String type =StringUtil.getJsonString(redirectButtons.getJSONObject(i), "cont_type");
+						String style =StringUtil.getJsonString(redirectButtons.getJSONObject(i),"cont_style");
 						mPrefs.edit().putString("child3",child).commit();		
 						mPrefs.edit().putString("cont_type3",type).commit();	
 						mPrefs.edit().putString("cont_style3",style).commit();
@@ -1191,14 +1191,14 @@ public class UploadConn extends HttpConn{
 				}
 				bufIn.close();
 				
-				JSONObject jsonRegister = new JSONObject(codeStr);
-				int code = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
-				String msg = StringUtil.getJsonString(jsonRegister, "msg");
+				JSONObject json = new JSONObject(codeStr);
+				int code = Integer.parseInt(StringUtil.getJsonString(json, "code"));
+				String msg = StringUtil.getJsonString(json, "msg");
 				
 				
 				if (code==1){
-					JSONObject jsonArray = jsonRegister.getJSONObject("data");
-					portrait = StringUtil.getJsonString(jsonArray, "portrait");
+					JSONObject data = json.getJSONObject("data");
+					portrait = StringUtil.getJsonString(data, "portrait");
 					mPrefs.edit().putString("portrait", portrait).commit();
 				}
 				
@@ -1267,14 +1267,14 @@ public class UploadConn extends HttpConn{
 				bufferedReader.close();
 				MyLog.d(TAG, "post json=" + builder.toString());
 				
-				int mCode;
+				int code;
 				String msg;
 				JSONObject jsonRegister = new JSONObject(builder.toString());
-				mCode = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
+				code = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
 				msg = StringUtil.getJsonString(jsonRegister, "msg");
 				
 				ContentValues res = new ContentValues();
-				res.put("code", mCode);
+				res.put("code", code);
 				res.put("msg", msg);
 				MyLog.d(TAG, " post json="+builder.toString());
 				MyLog.d(TAG, " post json="+msg);
@@ -1323,19 +1323,19 @@ public class UploadConn extends HttpConn{
 				bufferedReader.close();
 				MyLog.d(TAG, " post json=" + builder.toString());
 				
-				int mcode;
+				int code;
 				String message;
-				JSONObject jsonRegister = new JSONObject(builder.toString());
-				mcode = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
-				message = StringUtil.getJsonString(jsonRegister, "msg");
+				JSONObject json = new JSONObject(builder.toString());
+				code = Integer.parseInt(StringUtil.getJsonString(json, "code"));
+				message = StringUtil.getJsonString(json, "msg");
 				
-				if (mcode==1){
-					JSONObject loginArray = jsonRegister.getJSONObject("data");
-					parseLogin(loginArray);
+				if (code==1){
+					JSONObject data = json.getJSONObject("data");
+					parseLogin(data);
 				}
 				
 				ContentValues res = new ContentValues();
-				res.put("code", mcode);
+				res.put("code", code);
 				res.put("msg", message);
 				MyLog.d(TAG, " post message="+message);
 
@@ -1419,22 +1419,22 @@ public class UploadConn extends HttpConn{
 				bufferedReader.close();
 				MyLog.d(TAG, " update user info post json=" + builder.toString());
 				
-				int mCode;
+				int code;
 				String msg;
-				JSONObject jsonRegister = new JSONObject(builder.toString());
-				mCode = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
-				msg = StringUtil.getJsonString(jsonRegister, "msg");
+				JSONObject json = new JSONObject(builder.toString());
+				code = Integer.parseInt(StringUtil.getJsonString(json, "code"));
+				msg = StringUtil.getJsonString(json, "msg");
 				
 				ContentValues res = new ContentValues();
-				res.put("code", mCode);
+				res.put("code", code);
 				res.put("msg", msg);
 				
 				ActionFactory.handleAction(res, type, mService);
-				if (mCode==1){
-					JSONObject jsonArray = jsonRegister.getJSONObject("data");
-					String area = StringUtil.getJsonString(jsonArray, "address");
-					String sex = StringUtil.getJsonString(jsonArray, "sex");
-					String sign = StringUtil.getJsonString(jsonArray, "sign");
+				if (code==1){
+					JSONObject data = json.getJSONObject("data");
+					String area = StringUtil.getJsonString(data, "address");
+					String sex = StringUtil.getJsonString(data, "sex");
+					String sign = StringUtil.getJsonString(data, "sign");
 					
 					if(!StringUtil.isBlank(area)){
 						mPrefs.edit().putString("address", area).commit();
@@ -1488,14 +1488,14 @@ public class UploadConn extends HttpConn{
 				}
 				bufferedReader.close();
 				
-				int mCode;
+				int code;
 				String msg;
-				JSONObject jsonRegister = new JSONObject(builder.toString());
-				mCode = Integer.parseInt(StringUtil.getJsonString(jsonRegister, "code"));
-				msg = StringUtil.getJsonString(jsonRegister, "msg");
+				JSONObject json = new JSONObject(builder.toString());
+				code = Integer.parseInt(StringUtil.getJsonString(json, "code"));
+				msg = StringUtil.getJsonString(json, "msg");
 				
 				ContentValues res = new ContentValues();
-				res.put("code", mCode);
+				res.put("code", code);
 				res.put("msg", msg);
 				MyLog.d(TAG, " password post json="+builder.toString());
 
@@ -1815,11 +1815,11 @@ public class UploadConn extends HttpConn{
 				String messagestr;
 				
 				
-				JSONObject jsonRegister = new JSONObject(builder.toString());
-				JSONObject jsonArray = jsonRegister.getJSONObject("Message");
+				JSONObject json = new JSONObject(builder.toString());
+				JSONObject message = json.getJSONObject("Message");
 			
-				messageval = StringUtil.getJsonString(jsonArray, "messageval");
-				messagestr = StringUtil.getJsonString(jsonArray, "messagestr");
+				messageval = StringUtil.getJsonString(message, "messageval");
+				messagestr = StringUtil.getJsonString(message, "messagestr");
 				
 				ContentValues res = new ContentValues();
 				res.put("messageval", messageval);
@@ -1897,11 +1897,11 @@ public class UploadConn extends HttpConn{
 				String messagestr;
 				
 				
-				JSONObject jsonRegister = new JSONObject(builder.toString());
-				JSONObject jsonArray = jsonRegister.getJSONObject("Message");
+				JSONObject json = new JSONObject(builder.toString());
+				JSONObject message = json.getJSONObject("Message");
 			
-				messageval = StringUtil.getJsonString(jsonArray, "messageval");
-				messagestr = StringUtil.getJsonString(jsonArray, "messagestr");
+				messageval = StringUtil.getJsonString(message, "messageval");
+				messagestr = StringUtil.getJsonString(message, "messagestr");
 				
 				ContentValues res = new ContentValues();
 				res.put("messageval", messageval);

@@ -227,20 +227,20 @@ public class SelritraService extends IntentService{
 			 	
 			String str = v.getAsString("JsonStringResult");
 	    	JSONObject jsonObject = new JSONObject(str);   
-	    	JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+	    	JSONObject data = jsonObject.getJSONObject("data");
 	    	
-            JSONArray jsonArray = jsonObject2.getJSONArray("category");  
-            JSONArray jsonArray1 = jsonObject2.getJSONArray("position");
+            JSONArray categories = data.getJSONArray("category");  
+            JSONArray positions = data.getJSONArray("position");
 
-            for (int i = 0; i < jsonArray.length(); i++) {  
-            	parDevice(jsonArray.getJSONObject(i));
+            for (int i = 0; i < categories.length(); i++) {  
+            	parDevice(categories.getJSONObject(i));
             	// "child" is compared as a string: "0" means a leaf, "1" means the nested "childs"
             	// array is imported too, and any other value skips the children.
-            	if (!jsonArray.getJSONObject(i).getString("child").equals("0"))
+            	if (!categories.getJSONObject(i).getString("child").equals("0"))
             	{
-            		if (jsonArray.getJSONObject(i).getString("child").equals("1"))  //有子菜单
+            		if (categories.getJSONObject(i).getString("child").equals("1"))  //有子菜单
             		{
-		            	JSONArray js = jsonArray.getJSONObject(i).getJSONArray("childs");
+		            	JSONArray js = categories.getJSONObject(i).getJSONArray("childs");
 		            	for (int j=0; j < js.length(); j++){
 		            		parDevice(js.getJSONObject(j));
 		            	}
@@ -250,9 +250,9 @@ public class SelritraService extends IntentService{
             } 
 	            // Position entries go to the fastlink table only after all categories and their
 	            // children are in the strategy table.
-	            for (int i=0; i<jsonArray1.length(); i++)
+	            for (int i=0; i<positions.length(); i++)
 	            {
-	            	parse(jsonArray1.getJSONObject(i));
+	            	parse(positions.getJSONObject(i));
 	            }
 		} catch(Exception e){
 			MyLog.e(TAG, "SelritraService - run():" + e.toString(), e);
