@@ -30,19 +30,19 @@ import com.umeng.analytics.MobclickAgent;
 public class MainActivity extends FragmentActivity {
 	private static final String TAG = "MainActivity";
 	private TabHost tabHost;
-	private RelativeLayout tabIndicator1;
-	private RelativeLayout tabIndicator3;
-	private RelativeLayout tabIndicator4;
-	private RelativeLayout tabIndicator5;
+	private RelativeLayout tabIndicatorHome;
+	private RelativeLayout tabIndicatorCyclopedia;
+	private RelativeLayout tabIndicatorBBS;
+	private RelativeLayout tabIndicatorSetting;
 	private TabWidget tabWidget;
-	private ImageView ivTab1;
-	private ImageView ivTab3;
-	private ImageView ivTab4;
-	private ImageView ivTab5;
-	private TextView tvTab1;
-	private TextView tvTab3;
-	private TextView tvTab4;
-	private TextView tvTab5;
+	private ImageView ivTabHome;
+	private ImageView ivTabCyclopedia;
+	private ImageView ivTabBBS;
+	private ImageView ivTabSetting;
+	private TextView tvTabHome;
+	private TextView tvTabCyclopedia;
+	private TextView tvTabBBS;
+	private TextView tvTabSetting;
 	private FragmentTransaction ft;
 	private Home_Fragment homeFragment;
 	private Cyclopedia_Fragment cyclopediaFragment;
@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity {
 	 * Holds the last TYPE_* value picked. It stays 0 until a known tab is chosen, and 0 falls to
 	 * the default branch, which shows home.
 	 */
-	private int CURRENT_TAB = 0;
+	private int mCurrentTab = 0;
 	private final int TYPE_HOME = 1;
 	private final int TYPE_CYCLOPEDIA = 2;
 	private final int TYPE_SETTING = 3;
@@ -103,18 +103,18 @@ public class MainActivity extends FragmentActivity {
 					ft.detach(settingFragment);
 				if (tabId.equalsIgnoreCase("home")) {
 					isTabHome();
-					CURRENT_TAB = TYPE_HOME;
+					mCurrentTab = TYPE_HOME;
 				} else if (tabId.equalsIgnoreCase("cyclopedia")) {
 					isTabCyclopedia();
-					CURRENT_TAB = TYPE_CYCLOPEDIA;
+					mCurrentTab = TYPE_CYCLOPEDIA;
 				} else if (tabId.equalsIgnoreCase("bbs")) {
 					isTabBBS();
-					CURRENT_TAB = TYPE_BBS;
+					mCurrentTab = TYPE_BBS;
 				} else if (tabId.equalsIgnoreCase("setting")) {
 					isTabSetting();
-					CURRENT_TAB = TYPE_SETTING;
+					mCurrentTab = TYPE_SETTING;
 				} else {
-					switch (CURRENT_TAB) {
+					switch (mCurrentTab) {
 					case TYPE_HOME:
 						isTabHome();
 						break;
@@ -148,10 +148,10 @@ public class MainActivity extends FragmentActivity {
 	 * beginTransaction and before commit.
 	 */
 	public void isTabHome() {
-		tabIndicator1.setSelected(true);
-		tabIndicator3.setSelected(false);
-		tabIndicator4.setSelected(false);
-		tabIndicator5.setSelected(false);
+		tabIndicatorHome.setSelected(true);
+		tabIndicatorCyclopedia.setSelected(false);
+		tabIndicatorBBS.setSelected(false);
+		tabIndicatorSetting.setSelected(false);
 		if (homeFragment == null) {
 			ft.add(R.id.realtabcontent, new Home_Fragment(), "home");
 		} else {
@@ -194,10 +194,10 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			ft.attach(cyclopediaFragment);
 		}
-		tabIndicator1.setSelected(false);
-		tabIndicator3.setSelected(true);
-		tabIndicator4.setSelected(false);
-		tabIndicator5.setSelected(false);
+		tabIndicatorHome.setSelected(false);
+		tabIndicatorCyclopedia.setSelected(true);
+		tabIndicatorBBS.setSelected(false);
+		tabIndicatorSetting.setSelected(false);
 	}
 
 	public void isTabBBS() {
@@ -206,10 +206,10 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			ft.attach(bbsFragment);
 		}
-		tabIndicator1.setSelected(false);
-		tabIndicator3.setSelected(false);
-		tabIndicator4.setSelected(true);
-		tabIndicator5.setSelected(false);
+		tabIndicatorHome.setSelected(false);
+		tabIndicatorCyclopedia.setSelected(false);
+		tabIndicatorBBS.setSelected(true);
+		tabIndicatorSetting.setSelected(false);
 	}
 
 	public void isTabSetting() {
@@ -218,10 +218,10 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			ft.attach(settingFragment);
 		}
-		tabIndicator1.setSelected(false);
-		tabIndicator3.setSelected(false);
-		tabIndicator4.setSelected(false);
-		tabIndicator5.setSelected(true);
+		tabIndicatorHome.setSelected(false);
+		tabIndicatorCyclopedia.setSelected(false);
+		tabIndicatorBBS.setSelected(false);
+		tabIndicatorSetting.setSelected(true);
 	}
 
 	public void findTabView() {
@@ -231,54 +231,54 @@ public class MainActivity extends FragmentActivity {
 		// second child is the TabWidget. Changing activity_main breaks these casts.
 		LinearLayout layout = (LinearLayout) tabHost.getChildAt(0);
 		TabWidget tw = (TabWidget) layout.getChildAt(1);
-		tabIndicator1 = (RelativeLayout) LayoutInflater.from(MainActivity.this)
+		tabIndicatorHome = (RelativeLayout) LayoutInflater.from(MainActivity.this)
 				.inflate(R.layout.tab_indicator, tw, false);
 		// The tab_indicator layout is read by position: child 0 is the image and child 1 is the
 		// text. Reordering it breaks every tab.
-		tvTab1 = (TextView) tabIndicator1.getChildAt(1);
-		ivTab1 = (ImageView) tabIndicator1.getChildAt(0);
-		ivTab1
+		tvTabHome = (TextView) tabIndicatorHome.getChildAt(1);
+		ivTabHome = (ImageView) tabIndicatorHome.getChildAt(0);
+		ivTabHome
 				.setBackgroundResource(R.drawable.selector_home);
-		tvTab1.setText(R.string.button_home);
-		tabIndicator3 = (RelativeLayout) LayoutInflater.from(MainActivity.this)
+		tvTabHome.setText(R.string.button_home);
+		tabIndicatorCyclopedia = (RelativeLayout) LayoutInflater.from(MainActivity.this)
 				.inflate(R.layout.tab_indicator, tw, false);
-		tvTab3 = (TextView) tabIndicator3.getChildAt(1);
-		ivTab3 = (ImageView) tabIndicator3.getChildAt(0);
-		ivTab3
+		tvTabCyclopedia = (TextView) tabIndicatorCyclopedia.getChildAt(1);
+		ivTabCyclopedia = (ImageView) tabIndicatorCyclopedia.getChildAt(0);
+		ivTabCyclopedia
 				.setBackgroundResource(R.drawable.selector_cyclopedia);
-		tvTab3.setText(R.string.button_cyclopedia);
-		tabIndicator4 = (RelativeLayout) LayoutInflater.from(MainActivity.this)
+		tvTabCyclopedia.setText(R.string.button_cyclopedia);
+		tabIndicatorBBS = (RelativeLayout) LayoutInflater.from(MainActivity.this)
 				.inflate(R.layout.tab_indicator, tw, false);
-		tvTab4 = (TextView) tabIndicator4.getChildAt(1);
-		ivTab4 = (ImageView) tabIndicator4.getChildAt(0);
-		ivTab4.setBackgroundResource(R.drawable.selector_bbs);
-		tvTab4.setText(R.string.button_bbs);
-		tabIndicator5 = (RelativeLayout) LayoutInflater.from(MainActivity.this)
+		tvTabBBS = (TextView) tabIndicatorBBS.getChildAt(1);
+		ivTabBBS = (ImageView) tabIndicatorBBS.getChildAt(0);
+		ivTabBBS.setBackgroundResource(R.drawable.selector_bbs);
+		tvTabBBS.setText(R.string.button_bbs);
+		tabIndicatorSetting = (RelativeLayout) LayoutInflater.from(MainActivity.this)
 				.inflate(R.layout.tab_indicator, tw, false);
-		tvTab5 = (TextView) tabIndicator5.getChildAt(1);
-		ivTab5 = (ImageView) tabIndicator5.getChildAt(0);
-		ivTab5
+		tvTabSetting = (TextView) tabIndicatorSetting.getChildAt(1);
+		ivTabSetting = (ImageView) tabIndicatorSetting.getChildAt(0);
+		ivTabSetting
 				.setBackgroundResource(R.drawable.selector_setting);
-		tvTab5.setText(R.string.home_self);
+		tvTabSetting.setText(R.string.home_self);
 	}
 
 	public void initTab() {
 		TabHost.TabSpec tSpecHome = tabHost.newTabSpec("home");
-		tSpecHome.setIndicator(tabIndicator1);
+		tSpecHome.setIndicator(tabIndicatorHome);
 		// The tab content is only a placeholder. What the user sees is the fragment placed in
 		// realtabcontent by onTabChanged.
 		tSpecHome.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecHome);
 		TabHost.TabSpec tSpecCyclopedia = tabHost.newTabSpec("cyclopedia");
-		tSpecCyclopedia.setIndicator(tabIndicator3);
+		tSpecCyclopedia.setIndicator(tabIndicatorCyclopedia);
 		tSpecCyclopedia.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecCyclopedia);
 		TabHost.TabSpec tSpecBBS = tabHost.newTabSpec("bbs");
-		tSpecBBS.setIndicator(tabIndicator4);
+		tSpecBBS.setIndicator(tabIndicatorBBS);
 		tSpecBBS.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecBBS);
 		TabHost.TabSpec tSpecSetting = tabHost.newTabSpec("setting");
-		tSpecSetting.setIndicator(tabIndicator5);
+		tSpecSetting.setIndicator(tabIndicatorSetting);
 		tSpecSetting.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecSetting);
 	}
