@@ -65,7 +65,7 @@ public class Home_Fragment extends Fragment {
 	private int mPageCount;
 	private ImageView[] mScrollLayoutImageView;
 	private ImageView mLittlePointImageView;
-	private LinearLayout mLittlePointRelativeLayout;
+	private LinearLayout mLittlePointLayout;
 	private int pageGetFirst = 0;
 	private LayoutInflater mInflater;
 	private String[] imageUrls, redirectStrings,redirecttypeStrings;
@@ -185,8 +185,8 @@ public class Home_Fragment extends Fragment {
 						// opens a category, with child "1" listing subcategories and "0" listing
 						// items. Type "0" opens the stored value as a web page. Any other value
 						// does nothing.
-						String redirecttypeStrings = mPrefs.getString("bprefredirect_type0", "1");
-						if(redirecttypeStrings.equals("1")){
+						String redirectType = mPrefs.getString("bprefredirect_type0", "1");
+						if(redirectType.equals("1")){
 							String catid = mPrefs.getString("bprefrediret0", "1");
 							String child = mPrefs.getString("child0", "1");
 							// parseInt throws if the stored content type or style is not numeric.
@@ -211,7 +211,7 @@ public class Home_Fragment extends Fragment {
 								it.putExtra("target_catname", catName);
 								startActivity(it);
 							}
-						}else if (redirecttypeStrings.equals("0")) {
+						}else if (redirectType.equals("0")) {
 							Intent it = new Intent(getActivity(),
 									WebPageView.class);
 							it.putExtra("target_url", mPrefs.getString(
@@ -228,8 +228,8 @@ public class Home_Fragment extends Fragment {
 		mHeader2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				String redirecttypeStrings = mPrefs.getString("bprefredirect_type1", "1");
-				if (redirecttypeStrings.equals("1")) {
+				String redirectType = mPrefs.getString("bprefredirect_type1", "1");
+				if (redirectType.equals("1")) {
 					String catid = mPrefs.getString("bprefrediret1", "1");
 					MyLog.d(TAG, "redirect=" + catid);
 					String child = mPrefs.getString("child1", "1");
@@ -254,7 +254,7 @@ public class Home_Fragment extends Fragment {
 						it.putExtra("target_catname", catName);
 						startActivity(it);
 					}
-				} else if (redirecttypeStrings.equals("0")) {
+				} else if (redirectType.equals("0")) {
 						String url = mPrefs.getString("bprefrediret1", "1");
 						MyLog.d(TAG, "head button2 url="+url);
 						int index = url.lastIndexOf("=");
@@ -287,8 +287,8 @@ public class Home_Fragment extends Fragment {
 		mHeader3.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {// pic3
-				String redirecttypeStrings = mPrefs.getString("bprefredirect_type2", "1");
-				if (redirecttypeStrings.equals("1")) {
+				String redirectType = mPrefs.getString("bprefredirect_type2", "1");
+				if (redirectType.equals("1")) {
 					String catid = mPrefs.getString("bprefrediret2", "1");
 					String child = mPrefs.getString("child2", "1");
 					int cType = Integer.parseInt(mPrefs.getString("cont_type2",
@@ -312,7 +312,7 @@ public class Home_Fragment extends Fragment {
 						it.putExtra("target_catname", catName);
 						startActivity(it);
 					}
-				} else if (redirecttypeStrings.equals("0")) {
+				} else if (redirectType.equals("0")) {
 					Intent it = new Intent(getActivity(),WebPageView.class);
 					it.putExtra("target_url", mPrefs.getString("bprefrediret2","1"));
 					it.putExtra("isvisible", true);
@@ -325,8 +325,8 @@ public class Home_Fragment extends Fragment {
 		mHeader4.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {// pic4
-				String redirecttypeStrings = mPrefs.getString("bprefredirect_type3", "1");
-				if (redirecttypeStrings.equals("1")) {
+				String redirectType = mPrefs.getString("bprefredirect_type3", "1");
+				if (redirectType.equals("1")) {
 					String catid = mPrefs.getString("bprefrediret3", "1");
 					String child = mPrefs.getString("child3", "1");
 					int cType = Integer.parseInt(mPrefs.getString("cont_type3","1"));
@@ -348,7 +348,7 @@ public class Home_Fragment extends Fragment {
 						it.putExtra("target_catname", catName);
 						startActivity(it);
 					}
-				} else if (redirecttypeStrings.equals("0")) {
+				} else if (redirectType.equals("0")) {
 					Intent it = new Intent(getActivity(),WebPageView.class);
 					it.putExtra("target_url", mPrefs.getString("bprefrediret3","1"));
 					it.putExtra("isvisible", true);
@@ -379,7 +379,7 @@ public class Home_Fragment extends Fragment {
 		mHeadmore = (RelativeLayout) mInflater.inflate(R.layout.home_header_more, null);
 	    scrollLayout = (DynamicHorizontalScrollLayout) mHeadmore.findViewById(R.id.sl_dynamic_horizontal);
 	    scrollLayout.setOutBoundary(false);
-	    mLittlePointRelativeLayout = (LinearLayout) mHeadmore.findViewById(R.id.ll_littlepoint);
+	    mLittlePointLayout = (LinearLayout) mHeadmore.findViewById(R.id.ll_littlepoint);
 	    showHeadPic();
 	    scrollLayout.setVisibility(View.VISIBLE);
 	    // mPrefs is assigned in onCreateView too, so a header click before this point finds it.
@@ -457,9 +457,9 @@ public class Home_Fragment extends Fragment {
 			// visibility is left as the layout set it, and the method returns before any page
 			// views are built.
 			if (c.getCount()==1) {
-				mLittlePointRelativeLayout.setVisibility(View.GONE);
+				mLittlePointLayout.setVisibility(View.GONE);
 			} else if (c.getCount()>1) {
-				mLittlePointRelativeLayout.setVisibility(View.VISIBLE);
+				mLittlePointLayout.setVisibility(View.VISIBLE);
 			}
 			mPageCount = c.getCount();
 			MyLog.d(TAG, "headpic cur.getcount="+ c.getCount());
@@ -579,7 +579,7 @@ public class Home_Fragment extends Fragment {
 	protected void setCurrentPage(int page) {
 		// With a single page the dot strip is hidden by showHeadPic and is not rebuilt here.
 		if (mPageCount != 1) {
-	        mLittlePointRelativeLayout.removeAllViews();
+	        mLittlePointLayout.removeAllViews();
 			// One dot a page; the dot whose id matches the page is highlighted.
 			for (int i = 0; i < mPageCount; i++) {
 				mLittlePointImageView = new ImageView(mContext.getActivity());
@@ -588,7 +588,7 @@ public class Home_Fragment extends Fragment {
 				if (mLittlePointImageView.getId() == page){
 					mLittlePointImageView.setBackgroundResource(R.drawable.bg_img_item_true);
 				}
-				mLittlePointRelativeLayout.addView(mLittlePointImageView);
+				mLittlePointLayout.addView(mLittlePointImageView);
 			}
 		}
 	}

@@ -183,10 +183,10 @@ public class Setting_Fragment extends Fragment {
 		image = mPrefs.getString("portrait", "");
 		name = mPrefs.getString("username", "");
 		MyLog.d(TAG, name);
-		Bitmap xinde = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.portrait);
+		Bitmap portrait = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.portrait);
 		// This fallback uses a different drawable and a smaller size, 30 by 30, than the one in
 		// onCreateView, which uses 50 by 50.
-		LruCacheImageViewLoader.loadImage(mContext, mPortrait, image, mMemoryCache,xinde, 30, 30);
+		LruCacheImageViewLoader.loadImage(mContext, mPortrait, image, mMemoryCache,portrait, 30, 30);
 		if (StringUtil.isBlank(name)) {
 			mName.setText(R.string.tv_nologin);
 		} else {

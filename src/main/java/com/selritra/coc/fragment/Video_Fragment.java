@@ -227,7 +227,7 @@ public class Video_Fragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long rowId) {
 				
-				// The content description is the row's "id", set in bindView1. Rows without one
+				// The content description is the row's "id", set in bindListView. Rows without one
 				// are ignored.
 				if (view.getContentDescription() != null) {
 					mSelectedItem=mItemMap.get(view.getContentDescription().toString());
@@ -294,7 +294,7 @@ public class Video_Fragment extends Fragment {
 
 		@Override
 		public void bindView(View rl, Context context, Cursor cur) {
-			bindView1(rl,context,cur);
+			bindListView(rl,context,cur);
 		}
 
 	}
@@ -304,7 +304,7 @@ public class Video_Fragment extends Fragment {
 	 * Builds or reuses the row's field map, stores the row view in it under "View", and tags the
 	 * view with the row's "id". Null cursor values are passed through StringUtil.parseNull.
 	 */
-	public void bindView1(View rl, Context context, Cursor cur){
+	public void bindListView(View rl, Context context, Cursor cur){
 		int lid = StringUtil.parseNull(Integer.valueOf(cur.getInt(cur.getColumnIndex("_id"))));
 		String id = StringUtil.parseNull(cur.getString(cur.getColumnIndex("catid")));
 
