@@ -23,12 +23,12 @@ public class ChildReceiver extends ActionReceiver {
 		String action = intent.getAction();
 		// A missing "target_http_fail_suc" extra counts as success; only an explicit false closes
 		// the activity.
-		Boolean is = intent.getBooleanExtra("target_http_fail_suc", true);
+		Boolean httpFailSuc = intent.getBooleanExtra("target_http_fail_suc", true);
 		// "type" defaults to 1 when absent and is passed straight to setUpList.
 		int type = intent.getIntExtra("type", 1);
 		if (action.equals(ActionType.ACTION_CHILD_REFRESH)) {
 			MyLog.d(TAG, "refresh  child");
-			if (!is) {
+			if (!httpFailSuc) {
 				// The toast is shown using the activity just finished.
 				allStrategyActivity.finish();
 				BitmapUtil.showToast(allStrategyActivity, R.string.getdata_fail);

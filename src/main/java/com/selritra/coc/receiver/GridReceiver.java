@@ -23,10 +23,10 @@ public class GridReceiver extends ActionReceiver {
 		String action = intent.getAction();
 		// A missing extra defaults to true, so only an explicit false finishes the activity with a
 		// failure toast.
-		Boolean is = intent.getBooleanExtra("target_http_fail_suc", true);
+		Boolean httpFailSuc = intent.getBooleanExtra("target_http_fail_suc", true);
 		if (action.equals(ActionType.ACTION_GRID_REFRESH)) {
 			MyLog.d(TAG, "refresh  grid");
-			if (!is) {
+			if (!httpFailSuc) {
 				noChildListActivity.finish();
 				BitmapUtil.showToast(noChildListActivity, R.string.getdata_fail);
 			} else {

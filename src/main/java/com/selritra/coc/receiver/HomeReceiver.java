@@ -26,10 +26,10 @@ public class HomeReceiver extends ActionReceiver {
 		homeFragment = (Home_Fragment) mainActivity.getSupportFragmentManager()
 				.findFragmentByTag("home");
 		String action = intent.getAction();
-		Boolean is = intent.getBooleanExtra("target_http_fail_suc", true);
+		Boolean httpFailSuc = intent.getBooleanExtra("target_http_fail_suc", true);
 		if (action.equals(ActionType.ACTION_HOME_REFRESH)) {
 			MyLog.d(TAG, "refresh home");
-			if (!is) {
+			if (!httpFailSuc) {
 				// Finishing goes through the fragment's activity; if it has detached,
 				// getActivity() returns null.
 				homeFragment.getActivity().finish();

@@ -19,9 +19,9 @@ public class PictureSlideViewReceiver extends ActionReceiver {
 		// String类型变量action的来历，是方法最后被触发的action
 		String action = intent.getAction();
 		// Failure is signalled only by an explicit false; a missing extra means success.
-		Boolean is = intent.getBooleanExtra("target_http_fail_suc", true);
+		Boolean httpFailSuc = intent.getBooleanExtra("target_http_fail_suc", true);
 		if (action.equals(ActionType.ACTION_GET_PICTURE_SLIDE_REFRESH)){
-			if (!is) {
+			if (!httpFailSuc) {
 				pictureSlideView.finish();
 				BitmapUtil.showToast(pictureSlideView, R.string.getdata_fail);
 			} else{
