@@ -60,7 +60,7 @@ public class SearchView extends AbstractView {
 		mResults.clear();
 		ArrayList<String> names = new ArrayList<String>();
 		String key = keyword.toLowerCase(Locale.getDefault());
-		Cursor cur = SelritraService.mTabCollection.getPlantGrid();
+		Cursor cur = SelritraService.mTabCollection.getStrategyList();
 		while (cur.moveToNext()) {
 			String catname = StringUtil.parseNull(cur.getString(cur.getColumnIndex("catname")));
 			if (catname.toLowerCase(Locale.getDefault()).contains(key)) {

@@ -49,7 +49,7 @@ public class TableCollection {
 		File dbDir = new File("/data/data/com.selritra.coc/databases");
 		File dbFile = new File("/data/data/com.selritra.coc/databases", DB_NAME);
         try {
-            boolean isFileCreatSuccess = false;
+            boolean isFileExisted = false;
             if (!dbDir.exists()) {
                 if (dbDir.mkdirs()) {
                 	MyLog.d(TAG,"Create Directory "+dbDir.getAbsolutePath()+" success!");
@@ -60,19 +60,19 @@ public class TableCollection {
             if (!dbFile.exists()) {
                 if (dbFile.createNewFile()) {
                 	MyLog.d(TAG,"Create File "+dbFile.getAbsolutePath()+" success!");
-                	isFileCreatSuccess = false;
+                	isFileExisted = false;
                 } else {
                     throw new IOException("database file create failes!");
                 }
             } else {
                 // True only when the file already existed, so the version is left as it is for an
                 // existing database.
-                isFileCreatSuccess = true;
+                isFileExisted = true;
             }
             // The file exists by this point, so this call only opens it.
             database = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), null);
             // a freshly created file is marked with version -1
-            if (!isFileCreatSuccess) {
+            if (!isFileExisted) {
             	database.setVersion(-1);
             }
         } catch (IOException e) {
@@ -188,7 +188,7 @@ public class TableCollection {
 		}
 	}
     
-	public Cursor getPlantGrid() {
+	public Cursor getStrategyList() {
 		this.checkDB();
 		return db.rawQuery("select * from strategy", null);
 	}
