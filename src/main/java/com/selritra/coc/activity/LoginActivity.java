@@ -62,15 +62,15 @@ public class LoginActivity extends AbstractView {
 			public void onClick(View v) {
 				// Both fields are trimmed, so whitespace-only input is sent as an empty string.
 				// Nothing is checked before the broadcast.
-				String mUsername = mName.getText().toString().trim();
-				String mPas = mPassword.getText().toString().trim();
+				String username = mName.getText().toString().trim();
+				String password = mPassword.getText().toString().trim();
 				Intent intent = new Intent("mfcocUIAction");
 				// Limiting the broadcast to this package means only this app's receivers get the
 				// credentials.
 				intent.setPackage(mContext.getPackageName());
 				intent.putExtra("ActionType", 5);
-				intent.putExtra("username", mUsername);
-				intent.putExtra("password", mPas);
+				intent.putExtra("username", username);
+				intent.putExtra("password", password);
 				MyLog.d(TAG, "username="+mName+" password="+mPassword);
 				mContext.sendBroadcast(intent);
 			}

@@ -302,8 +302,9 @@ public class PictureSlideView extends AbstractView {
 
 		mScrollLayoutImageView = new ImageView[imageUrls.length];
 		view = getLayoutInflater().inflate(R.layout.picture_next, null);
-		// data must run after view is inflated, since it fills the category name inside that page.
-		data();
+		// loadCatNames must run after view is inflated, since it fills the category name inside
+		// that page.
+		loadCatNames();
 		for (int i = 0; i < imageUrls.length; i++) {
 			mScrollLayoutImageView[i] = new ImageView(mContext);
 			mScrollLayoutImageView[i].setImageResource(R.drawable.picture);
@@ -382,11 +383,11 @@ public class PictureSlideView extends AbstractView {
 	 * Loads the category list under parentid into catName and mCatid in cursor order; the trailing
 	 * page shows the name that follows the current catid, and stays blank when it is the last one.
 	 */
-	private void data() {
-		MyLog.d(TAG, "data()");
+	private void loadCatNames() {
+		MyLog.d(TAG, "loadCatNames()");
 		// get the catName and get the catname base on the catid
 
-		TextView TextViewCatName = (TextView) view
+		TextView tvCatName = (TextView) view
 				.findViewById(R.id.pic_catname);
 			
 			parentid = getIntent().getStringExtra("parentid");
@@ -414,7 +415,7 @@ public class PictureSlideView extends AbstractView {
 				if (catid.equals(mCatid[x])) {
 					if ((x + 1) < cur.getCount()) {
 						MyLog.d(TAG, "catName=" + catName[x + 1]);
-						TextViewCatName.setText(catName[x + 1]);
+						tvCatName.setText(catName[x + 1]);
 					}
 				}
 

@@ -551,9 +551,9 @@ public class PostActivity extends AbstractView
 				convertView = inflater.inflate(R.layout.bitmapitem, null);
 
 			Bitmap bit = BitmapFactory.decodeFile(getItem(position));
-			ImageView tv_image = (ImageView) convertView
+			ImageView iv_image = (ImageView) convertView
 					.findViewById(R.id.iv_attach);
-			tv_image.setImageBitmap(bit);
+			iv_image.setImageBitmap(bit);
 
 			return convertView;
 		}

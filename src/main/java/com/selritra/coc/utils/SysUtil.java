@@ -15,7 +15,7 @@ public class SysUtil {
 	 * the dialog.
 	 */
 	public static void photoListPopupwindow(final Activity activity,final View popupwindow_calculate_address,final OnClickListener listener){
-		final Dialog redPostInputView=new Dialog(activity, R.style.dialogphoto){
+		final Dialog photoDialog=new Dialog(activity, R.style.dialogphoto){
 			// 关闭时播放向下退出的动画
 			@Override
 			public void dismiss() {
@@ -25,16 +25,16 @@ public class SysUtil {
 				super.dismiss();
 			}
 		};
-		redPostInputView.setContentView(R.layout.photochooselist);
-		redPostInputView.getWindow().getAttributes().windowAnimations = R.style.photoListDialogAnimation;  //设置窗口弹出动画
-		Button photoCamera=(Button) redPostInputView.findViewById(R.id.tpCamera);
-		Button photoChoose=(Button) redPostInputView.findViewById(R.id.tpChoose);
-		Button photoCancle=(Button) redPostInputView.findViewById(R.id.tpCancle);
+		photoDialog.setContentView(R.layout.photochooselist);
+		photoDialog.getWindow().getAttributes().windowAnimations = R.style.photoListDialogAnimation;  //设置窗口弹出动画
+		Button photoCamera=(Button) photoDialog.findViewById(R.id.tpCamera);
+		Button photoChoose=(Button) photoDialog.findViewById(R.id.tpChoose);
+		Button photoCancle=(Button) photoDialog.findViewById(R.id.tpCancle);
 		photoCamera.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				listener.onClick(v);
-				redPostInputView.dismiss();
+				photoDialog.dismiss();
 			}
 			
 		});
@@ -42,7 +42,7 @@ public class SysUtil {
 			@Override
 			public void onClick(View v) {
 				listener.onClick(v);
-				redPostInputView.dismiss();
+				photoDialog.dismiss();
 			}
 			
 		});
@@ -50,12 +50,12 @@ public class SysUtil {
 			@Override
 			public void onClick(View v) {
 				listener.onClick(v);
-				redPostInputView.dismiss();
+				photoDialog.dismiss();
 			}
 			
 		});
-		View layout = redPostInputView.findViewById(R.id.photochooselist);
-		redPostInputView.show();
+		View layout = photoDialog.findViewById(R.id.photochooselist);
+		photoDialog.show();
 		// Started after show() so the layout is already attached to a visible window.
 		layout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.infromdown_anim));
 		
