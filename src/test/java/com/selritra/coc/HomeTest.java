@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.selritra.coc.activity.AllStrategyActivity;
 import com.selritra.coc.activity.MainActivity;

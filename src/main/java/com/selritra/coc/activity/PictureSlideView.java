@@ -324,8 +324,8 @@ public class PictureSlideView extends AbstractView {
 						MyLog.d(TAG, "page=" + page);
 						if (page < imageUrls.length) {
 							pageGet = page;
-							pictureText.setVisibility(android.view.View.VISIBLE);
-							imgRev.setVisibility(android.view.View.VISIBLE);
+							pictureText.setVisibility(View.VISIBLE);
+							imgRev.setVisibility(View.VISIBLE);
 							setCurrentPage(page);
 							setContentPicture(page);
 
@@ -335,8 +335,8 @@ public class PictureSlideView extends AbstractView {
 							// finishing this one.
 							pageGet = page;
 							pictureText
-									.setVisibility(android.view.View.INVISIBLE);
-							imgRev.setVisibility(android.view.View.GONE);
+									.setVisibility(View.INVISIBLE);
+							imgRev.setVisibility(View.GONE);
 							mPictureCount.setText("");
 							RelativeLayout rlClick = (RelativeLayout) view
 									.findViewById(R.id.rl_click);
@@ -465,8 +465,8 @@ public class PictureSlideView extends AbstractView {
 			MyLog.d(TAG, "setCurrentPage page " + page + " imageurl "
 					+ imageUrls[page]);
 		} else {
-			pictureText.setVisibility(android.view.View.INVISIBLE);
-			imgRev.setVisibility(android.view.View.GONE);
+			pictureText.setVisibility(View.INVISIBLE);
+			imgRev.setVisibility(View.GONE);
 			mPictureCount.setText("");
 
 		}
