@@ -140,8 +140,8 @@ public class PictureSlideView extends AbstractView {
 		MyLog.d(TAG, "sCatId=" + sCatId);
 		MyLog.d(TAG, "id=" + id);
 		// With rows already stored the slide shows at once; otherwise a request with ActionType 18
-		// is broadcast, and the registered receiver presumably calls refreshGetList when the
-		// refresh action arrives.
+		// is broadcast, and PictureSlideViewReceiver calls refreshGetList when the refresh action
+		// arrives.
 		if (cur.getCount() != 0) {
 			refreshGetList();
 		} else {
