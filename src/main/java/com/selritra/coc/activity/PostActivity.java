@@ -62,7 +62,7 @@ public class PostActivity extends AbstractView
 	private EditText tvTitle;
 	private EditText tvContent;
 
-	private static int INDEX = 0;
+	private static int index = 0;
 
 	private ArrayList<String> mList = new ArrayList<String>();
 	private TextView mPhotoNum;
@@ -117,18 +117,18 @@ public class PostActivity extends AbstractView
 				else
 				{
 					posttime = "" + System.currentTimeMillis() / 1000;
-					INDEX = 0;
+					index = 0;
 					// 判断图片是否选择
 					if (mList.size() != 0)
 					{
-						MyLog.d(TAG, "mList.get(0)=" + mList.get(INDEX));
+						MyLog.d(TAG, "mList.get(0)=" + mList.get(index));
 						Intent intent = new Intent("mfcocUIAction");
 						intent.putExtra("ActionType", 23);
-						intent.putExtra("file_src", mList.get(INDEX));
+						intent.putExtra("file_src", mList.get(index));
 						mContext.sendBroadcast(intent);
-						MyLog.d(TAG, "index=" + INDEX + "  mList lenght="
+						MyLog.d(TAG, "index=" + index + "  mList lenght="
 								+ mList.size());
-						INDEX++;
+						index++;
 					}
 					else
 					{
@@ -419,15 +419,15 @@ public class PostActivity extends AbstractView
 	}
 	public void rePostImage()
 	{
-		if (INDEX < mList.size())
+		if (index < mList.size())
 		{
 			Intent intent = new Intent("mfcocUIAction");
 			intent.putExtra("ActionType", 23);
-			intent.putExtra("file_src", mList.get(INDEX));
+			intent.putExtra("file_src", mList.get(index));
 			mContext.sendBroadcast(intent);
-			MyLog.d(TAG, "mList.get(0)=" + mList.get(INDEX));
-			MyLog.d(TAG, "index=" + INDEX);
-			INDEX++;
+			MyLog.d(TAG, "mList.get(0)=" + mList.get(index));
+			MyLog.d(TAG, "index=" + index);
+			index++;
 		}
 		else
 		{

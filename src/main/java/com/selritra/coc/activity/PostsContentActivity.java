@@ -45,7 +45,7 @@ public class PostsContentActivity extends AbstractView {
 	/** The post a reply goes to, its columns by name; null replies to the thread. */
 	private ContentValues mReplyTo = null;
 	private ArrayList<String> mList = new ArrayList<String>();
-	private int INDEX = 0;
+	private int mIndex = 0;
 	private String mMessage;
 	private String posttime;
 	public LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(4096);
@@ -75,7 +75,7 @@ public class PostsContentActivity extends AbstractView {
 				} else {
 					mMessage = mReply.getText().toString().trim();
 					posttime = "" + System.currentTimeMillis() / 1000;
-					INDEX = 0;
+					mIndex = 0;
 					reReplyImage();
 				}
 			}
@@ -110,12 +110,12 @@ public class PostsContentActivity extends AbstractView {
 	 * Uploads the reply's next picture (ActionType 24); once all are up, sends the reply (22).
 	 */
 	public void reReplyImage() {
-		if (INDEX < mList.size()) {
+		if (mIndex < mList.size()) {
 			Intent intent = new Intent("mfcocUIAction");
 			intent.putExtra("ActionType", 24);
-			intent.putExtra("file_src", mList.get(INDEX));
+			intent.putExtra("file_src", mList.get(mIndex));
 			mContext.sendBroadcast(intent);
-			INDEX++;
+			mIndex++;
 			return;
 		}
 		Intent intent = new Intent("mfcocUIAction");

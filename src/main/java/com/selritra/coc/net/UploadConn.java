@@ -82,8 +82,8 @@ public class UploadConn extends HttpConn{
 	private String mUcid;
 	private String  rid,pid;
 	private String mNoticeauthor,mNoticeauthormsg,mNoticetrimstr;
-	private static String ATTACHMENTS ="" ;
-	private static String REPLYATTACHS ="";
+	private static String attachments ="" ;
+	private static String replyAttachs ="";
 	private static ArrayList<String> postList = new ArrayList<String>();
 	private static ArrayList<String> replyList = new ArrayList<String>();
 	
@@ -1779,7 +1779,7 @@ public class UploadConn extends HttpConn{
 			HttpClient httpClient = new DefaultHttpClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("subject",subject));
-			params.add(new BasicNameValuePair("message",summary+ATTACHMENTS));
+			params.add(new BasicNameValuePair("message",summary+attachments));
 			params.add(new BasicNameValuePair("posttime",posttime));
 			params.add(new BasicNameValuePair("usesig","1"));
 			
@@ -1792,7 +1792,7 @@ public class UploadConn extends HttpConn{
 
 			}
 			// The pictures go with this post only.
-			ATTACHMENTS = "";
+			attachments = "";
 			postList.clear();
 			
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
@@ -1854,7 +1854,7 @@ public class UploadConn extends HttpConn{
  			}
 			HttpClient httpClient = new DefaultHttpClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("message",summary+REPLYATTACHS));
+			params.add(new BasicNameValuePair("message",summary+replyAttachs));
 			params.add(new BasicNameValuePair("posttime",posttime));
 			params.add(new BasicNameValuePair("usesig","1"));
 			params.add(new BasicNameValuePair("attachnew[147][description]",""));
@@ -1863,7 +1863,7 @@ public class UploadConn extends HttpConn{
 				
 				params.add(new BasicNameValuePair(replyList.get(i),""));
 			}
-			REPLYATTACHS = "";
+			replyAttachs = "";
 			replyList.clear();
 			
 			if(!rid.equals("0")){
@@ -2003,7 +2003,7 @@ public class UploadConn extends HttpConn{
 					JSONObject data = js.getJSONObject("data");
 					String msg = StringUtil.getJsonString(data, "message");
 					String post_param = StringUtil.getJsonString(data, "post_param");
-					ATTACHMENTS +=msg;
+					attachments +=msg;
 					postList.add(post_param);
 				}
                 ContentValues res = new ContentValues();
@@ -2050,7 +2050,7 @@ private void replyBBSPictrue(String url,int type){
 					JSONObject data = js.getJSONObject("data");
 					String msg = StringUtil.getJsonString(data, "message");
 					String post_param = StringUtil.getJsonString(data, "post_param");
-					REPLYATTACHS +=msg;
+					replyAttachs +=msg;
 					replyList.add(post_param);
 				}
                 ContentValues res = new ContentValues();
